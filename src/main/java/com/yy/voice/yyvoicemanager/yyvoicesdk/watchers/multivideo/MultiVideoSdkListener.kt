@@ -1,0 +1,138 @@
+package com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.multivideo
+
+import com.yy.base.logger.MLog
+import com.yy.base.taskexecutor.YYTaskExecutor
+import com.yy.base.utils.StringUtils
+import com.yy.voice.yyvoicemanager.yyvoicesdk.ChannelJoinListener
+import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkListener
+import java.nio.ByteBuffer
+import tv.athena.live.player.IAthLiveMediaPlayer
+import tv.athena.live.player.bean.ProxyAudioVolumeInfo
+
+/**
+ * 多人视频 VoiceSdkListener 实现
+ */
+class MultiVideoSdkListener(
+    private val watcher: MultiVideoWatcher
+) : VoiceSdkListener {
+
+    /**
+     * An empty string is returned when there is no liveEventSource.
+     */
+    override fun getChannelId(): String {
+        return watcher.liveEventSource?.getChannelId() ?: ""
+    }
+
+    override fun getSubChannelId(): String {
+        return watcher.liveEventSource?.getSubChannelId() ?: ""
+    }
+
+    override fun onRemoteVideoPlay(
+        uid: String,
+        w: Int,
+        h: Int,
+        elapsed: Int,
+        first: Boolean
+    ) {
+        super.onRemoteVideoPlay(uid, w, h, elapsed, first)
+        MLog.info(MultiVideoWatcher.TAG, "onRemoteVideoPlay uid:$uid, status:${watcher.curState}")
+        // The first remote frame in audience mode makes the owner video visible.
+        watcher.videoViewManager.showOwnerVideo(watcher.ownerUid)
+        watcher.liveCallback?.onVideoStart(uid.toLong(), w, h, true)
+    }
+
+    override fun onRemoteVideoStatus(uid: String, state: Int, animal: Int, elapsed: Int) {
+        super.onRemoteVideoStatus(uid, state, animal, elapsed)
+    }
+
+    override fun onRemoteVideoStopped(uid: String?, stopped: Boolean) {
+        super.onRemoteVideoStopped(uid, stopped)
+        YYTaskExecutor.postToMainThread {
+            MLog.info(
+                MultiVideoWatcher.TAG,
+                "onRemoteVideoStopped uid:$uid, muted:$stopped, state:${watcher.curState}"
+            )
+            // Only in audience mode, and only when the stream is not stopped, does this (re)start
+            // watching that uid's stream at "sd" quality on the main thread. A null uid parses
+            // through safeParseLong.
+            if (watcher.curState == MultiVideoWatcher.STATUS_AUDIENCE_WATCH && !stopped) {
+                val view = watcher.videoViewManager.getPlayerView()
+                val vd = watcher.watchController
+                vd?.startWatchLive(
+                    watcher.liveService,
+                    view,
+                    StringUtils.safeParseLong(uid),
+                    watcher.cid,
+                    "sd"
+                )
+                uid?.let { watcher.liveCallback?.onVideoStreamOpen(it.toLong()) }
+            }
+        }
+    }
+
+    override fun onVolumeIndication(
+        player: IAthLiveMediaPlayer?,
+        speakers: ArrayList<out ProxyAudioVolumeInfo>?,
+        totalVolume: Int
+    ) {
+        super.onVolumeIndication(player, speakers, totalVolume)
+        watcher.liveEventSource?.onVolumeIndication(player, speakers, totalVolume)
+    }
+
+    override fun onMicMuteChanged(muted: Boolean) {
+        super.onMicMuteChanged(muted)
+        watcher.liveEventSource?.onMicMuteChanged(muted)
+    }
+
+    /**
+     * Join listeners are forwarded to the watcher's event source. Without a source, registration
+     * silently does nothing.
+     */
+    override fun addJoinListener(joinListener: ChannelJoinListener, sticky: Boolean) {
+        watcher.liveEventSource?.addJoinListener(joinListener, sticky)
+    }
+
+    override fun removeJoinListener(listener: ChannelJoinListener) {
+        watcher.liveEventSource?.removeJoinListener(listener)
+    }
+
+    override fun onAudioFrame(
+        data: ByteArray?,
+        sampleRate: Long,
+        channelNum: Long,
+        bitsPerSample: Long,
+        samples: Long
+    ) {
+        super.onAudioFrame(data, sampleRate, channelNum, bitsPerSample, samples)
+    }
+
+    override fun onAudioData(data: ByteArray?) {
+        super.onAudioData(data)
+    }
+
+    override fun onAudioBuffer(
+        data: ByteArray?,
+        length: Int,
+        sampleRate: Long,
+        channelNum: Int,
+        bitsPerSample: Int
+    ) {
+        super.onAudioBuffer(data, length, sampleRate, channelNum, bitsPerSample)
+    }
+
+    override fun setAudienceMode(isAudience: Boolean) {
+        super.setAudienceMode(isAudience)
+    }
+
+    override fun onSeiData(s: String?, byteBuffer: ByteBuffer?, length: Int) {
+        super.onSeiData(s, byteBuffer, length)
+    }
+
+    override fun getLocalUid(): Long? {
+        return super.getLocalUid()
+    }
+
+    override fun onRoleChange(role: Int) {
+        super.onRoleChange(role)
+    }
+}
