@@ -283,7 +283,7 @@ class MediaRoomServiceImpl(val env: Environment) : IMediaRoomService {
             val list = ATHVideoUtils.parseLineStreamInfo(info.middleWareInfo)
             if (list != null && !list.isEmpty()) {
                 // The CDN line is chosen using the preload code rate, which may be "".
-                val cdnInfo = CdnLineSelector.select(getPreloadCodeRate(), list)
+                val cdnInfo = CdnLineSelector.selectLine(getPreloadCodeRate(), list)
                 if (cdnInfo != null) {
                     val sInfo = CdnStreamInfo(StreamType.STREAM_TYPE_CDN_AV,
                         if (cdnInfo.joinUids.isEmpty()) "0" else (cdnInfo.joinUids[0] as Long).toString(),

@@ -644,7 +644,7 @@ class VoiceServiceImpl(env: Environment) : IKtvLiveServiceExtend {
     }
 
     fun prefetchStreamInfos(id: Long, channelList: List<String>) {
-        voiceSdk?.prefetchStreamInfoList(id, channelList)
+        voiceSdk?.prefetchStremInfo(id, channelList)
     }
 
     /**

@@ -280,6 +280,14 @@ class AudioLiveServiceImpl(private val liveRoomComponentManager: LiveRoomCompone
         }
 
     /**
+     * Media extra info sent with the stream under bizCode; null data stops sending it.
+     */
+    override fun setMediaExtraInfo(bizCode: Int, data: ByteArray?): Int? =
+        liveRoomComponentManager?.getOtherComponentApi(IBroadcastComponentApi::class.java)?.run {
+            setMediaExtraInfo(bizCode, data)
+        }
+
+    /**
      * Unlike the methods above, this and the three after it go through WatchComponentApi rather
      * than IBroadcastComponentApi, so they keep working when only the watch component is present
      * and return null when it is not.

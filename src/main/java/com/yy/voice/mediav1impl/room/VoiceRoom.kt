@@ -33,6 +33,7 @@ import com.yy.hiyo.voice.base.mediav1.protocal.IVoiceManager
 import com.yy.hiyo.voice.base.mediav1.protocal.IWatcherManager
 import com.yy.hiyo.voice.base.mediav1.protocal.OnVideoPlayListener
 import com.yy.hiyo.voice.base.mediav1.protocal.OnWatchVideoFailCallback
+import com.yy.hiyo.voice.base.mediav1.protocal.WatchFail
 import com.yy.hiyo.voice.base.mediav1.protocal.WatchLiveStrategy
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import com.yy.hiyo.voice.base.mediav1.service.IMediaRoomService
@@ -266,7 +267,8 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
 
     private val watchFailCallback =
         object : OnWatchVideoFailCallback {
-            override fun onFail(errorCode: Int, errorMsg: String?) {
+            override fun onWatchFailCallback(state: StateContainer, type: WatchFail, errorMsg: String?) {
+                val errorCode = type.ordinal
                 // The flag stays set until stopWatchLive or bizChangeToVideoMode clears it.
                 mediaData.cdnHasPlayFail = true
                 MLog.error(tag, "OnWatchStreamFail error:$errorCode:$errorMsg")
@@ -339,6 +341,7 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
 
         if (watchLiveCallback is VoiceSdkListener) {
             this.watchLiveCallback = watchLiveCallback
+            mediaServices.forEach { it.setWatchLiveCallback(watchLiveCallback) }
         }
         // A new join allows prefetchVideo to create a preloader again.
         preloading = false
@@ -492,7 +495,7 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
         MLog.info(tag, "listenerLineInfo state:$state")
         val streamManager: IStreamManager? = getStreamManager()
         streamManager?.let {
-            val sid = if (mediaInterface.isOfficialRoom(cid)) "" else watchLiveCallback?.getSid() ?: ""
+            val sid = if (mediaInterface.isOfficialRoom(cid)) "" else watchLiveCallback?.getChannelId() ?: ""
             it.listenLineInfo(sid)
         }
     }
@@ -527,7 +530,7 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
     fun setPreviewTotalShow() {
         MLog.info(tag, "setPreviewTotalShow mPreLoadStream:$preloadStream, mPreloader:$preloader")
 
-        preloader?.onPreviewTotalShow()
+        preloader?.onPreviewTotalShow(preloadStream)
     }
 
     override fun switchBroadcast() {

@@ -126,7 +126,7 @@ class VoiceRoomLiveManager constructor(
             // Held so the set of watchers cannot change while the new listener is pushed to them.
             synchronized(watchersLock) {
                 watchers.values.forEach {
-                    it.setSdkListener(callback)
+                    it.setVoiceSdkListener(callback)
                 }
             }
         }
@@ -174,12 +174,12 @@ class VoiceRoomLiveManager constructor(
         }
         // Replaces any existing entry; a destroyed watcher is not kept.
         watchers[info.uid] = new
-        new.setVideoPlayListener(playHandler)
-        new.setVideoSizeListener(sizeChangeHandler)
-        new.setWatchFailCallback(watchFailHandler)
-        new.setConfig(playConfig())
-        new.setRateInfo(this.infoFetcher)
-        resolveVoiceManager()?.let { new.setSdkListener(it) }
+        new.setOnVideoPlayListener(playHandler)
+        new.setOnVideoSizeChangeListener(sizeChangeHandler)
+        new.setOnWatchFailCallback(watchFailHandler)
+        new.config = playConfig()
+        new.setEnterEntryProvider(this.infoFetcher)
+        resolveVoiceManager()?.let { new.setVoiceSdkListener(it) }
         return new
     }
 
@@ -288,7 +288,7 @@ class VoiceRoomLiveManager constructor(
         val stateInfo = this.containers[uid]
         MLog.info(logTag, "stopWatchLive uid:$uid, state:$stateInfo")
         // Only the watcher is stopped; the container stays in the map.
-        getWatcher(uid)?.stopWatch()
+        getWatcher(uid)?.stopWatchLive()
     }
 
     /**

@@ -36,7 +36,7 @@ abstract class BaseWatcher(
     protected var watchFailCallback: OnWatchVideoFailCallback? = null
         private set
 
-    protected var config: PlayConfig? = null
+    var config: PlayConfig? = null
 
     private var watchingStream: StreamInfo? = null
 

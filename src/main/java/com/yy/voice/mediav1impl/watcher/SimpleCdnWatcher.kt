@@ -86,7 +86,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
         if (watchState.watchingStream == stream) {
             MLog.error(TAG, "same stream!!!")
             if (watchState.state === State.PLAYING) {
-                sdkListener?.onRemoteVideoPlay(stream.uid, watchState.width, watchState.height, 0, true)
+                sdkListener?.onRemoteVideoPlaying(stream.uid, watchState.width, watchState.height, 0, true)
                 videoPlayListener?.onVideoPlay(stream)
             }
             return
@@ -109,7 +109,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
                 watchState.state = State.PLAYING
                 watchState.width = width
                 watchState.height = height
-                sdkListener?.onRemoteVideoPlay(stream.uid, width, height, elapsed, true)
+                sdkListener?.onRemoteVideoPlaying(stream.uid, width, height, elapsed, true)
                 videoPlayListener?.onVideoPlay(stream)
                 mHasConsumeFirstIdle = true
                 cancelTimeout()
@@ -130,7 +130,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
                 MLog.error(TAG, "onPlayerError what:$what, ext:$extra, player:$player")
                 // Marks the shared play context so other code using contact can see that CDN
                 // playback has failed.
-                contact.playContext().cdnHasPlayFail = true
+                contact.getMediaData().cdnHasPlayFail = true
                 watchFailCallback?.onWatchFailCallback(watchState, WatchFail.PLAY_ERROR,
                         "watch cdn error, what:$what, extra:$extra")
                 cancelTimeout()
@@ -157,7 +157,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
                         // is handled.
                         if (apd?.ignoreIdle() == true) return
                         cancelTimeout()
-                        sdkListener?.onRemoteVideoStop(stream.uid, true)
+                        sdkListener?.onRemoteVideoStopped(stream.uid, true)
                     }
                     3, 4 -> {
                         YYTaskExecutor.postToMainThread {
@@ -177,7 +177,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
 
             override fun onPlayVolumeIndication(player: IAthLiveMediaPlayer?, speakers: ArrayList<out ProxyAudioVolumeInfo>?, totalVolume: Int) {
                 super.onPlayVolumeIndication(player, speakers, totalVolume)
-                sdkListener?.onPlayVolumeIndication(player, speakers, totalVolume)
+                sdkListener?.onAudioVolumeIndication(player, speakers, totalVolume)
             }
 
             override fun onAudioPlaySpectrumData(player: IAthLiveMediaPlayer?, data: ByteArray?) {
@@ -194,7 +194,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
                 super.onRecvMediaExtraInfo(player, uid, data, dataLen)
                 sdkListener?.onRecvMediaExtraInfo(uid, data, dataLen)
             }
-        }, watchState.from.source, contact.playContext())
+        }, watchState.from.source, contact.getMediaData())
     }
 
     override fun stopWatchLive() {
@@ -281,9 +281,9 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
         when (watchState.from) {
             From.NORMAL,
             From.CHANGE_CODE_RATE -> {
-                // The path suffix is "/1" only when the code rate is 24, and "/0" otherwise,
+                // The path suffix is "/1" only when the enter entry is 24, and "/0" otherwise,
                 // including when there is no provider.
-                QualityReporter.reportWatchStat(errorReason, if (rateInfo?.codeRate() == 24) "/1" else "/0", loadTime)
+                QualityReporter.reportWatchStat(errorReason, if (rateInfo?.getEnterEntry() == 24) "/1" else "/0", loadTime)
             }
             From.EXT_PREVIEW, From.EXT_LIST_PREVIEW -> {
                 QualityReporter.reportPreviewWatchStat(errorReason, loadTime)

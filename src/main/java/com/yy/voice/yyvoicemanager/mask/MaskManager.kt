@@ -21,7 +21,7 @@ import tv.athena.util.toast.ToastUtil
  */
 class MaskManager {
     private var currentMask: MaskInfo? = null
-    fun useMask(mask: MaskInfo, callback: ICommonCallback<Boolean?>?) {
+    fun useMask(mask: MaskInfo, callback: ICommonCallback<Boolean>?) {
         val lastM = currentMask
         if (lastM != null) {
             // Equal or higher level replaces the current mask; only a strictly lower level is
@@ -37,7 +37,7 @@ class MaskManager {
                 // call.
                 YYTaskExecutor.postToMainThread(Runnable {
                     callback?.onFail(-1,
-                        "不能设置面具 lastLevel: " + currentMask!!.level + ", level: " + mask.level)
+                        "不能设置面具 lastLevel: " + lastM.level + ", level: " + mask.level)
                 })
                 return
             }
@@ -85,7 +85,7 @@ class MaskManager {
 
     fun useArGiftMask(
         effectFile: String,
-        callback: ICommonCallback<String?>?
+        callback: ICommonCallback<String>?
     ) {
         // Checked before any file work; the callback is called directly, not on the main thread.
         if (TextUtils.isEmpty(effectFile)) {
@@ -130,7 +130,7 @@ class MaskManager {
         YYTaskExecutor.execute(UnzipTask(zipFilePath, unzipTargetPath, callback))
     }
 
-    private fun unzipEffect(effectFile: String, listener: ICommonCallback<String?>?) {
+    private fun unzipEffect(effectFile: String, listener: ICommonCallback<String>?) {
         VoiceLiveSdk.setEffectFile(effectFile, listener)
     }
 

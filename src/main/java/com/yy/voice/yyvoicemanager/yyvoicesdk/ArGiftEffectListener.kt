@@ -4,7 +4,7 @@ import com.yy.base.logger.MLog
 import com.yy.base.taskexecutor.YYTaskExecutor
 import tv.athena.live.component.videoeffect.PlayARGiftEffectListener
 
-class ArGiftEffectListener internal constructor(private val effectTask: EffectTask) :
+class ArGiftEffectListener internal constructor(private val effectTask: EffectFileLoader) :
     PlayARGiftEffectListener {
     /**
      * The effectFile from the task is reported back, not the effectPath given here.

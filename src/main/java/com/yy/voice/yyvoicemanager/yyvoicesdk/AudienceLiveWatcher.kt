@@ -42,7 +42,8 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
     private var isChangingRate = false
 
     @Volatile
-    private var lastLineInfo: LineStreamInfo? = null
+    var lastLineInfo: LineStreamInfo? = null
+        private set
 
     /** 禁忌分辨率管理器  */
     private val failedStreamDefinitions: HashSet<String> = HashSet()
@@ -82,8 +83,8 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
     /**
      * 重置
      */
-    override fun reset() {
-        super.reset()
+    override fun onDestroy() {
+        super.onDestroy()
         // Stop the player only if one may be running: either watching a CDN line, or mid-switch
         // with a line already handed to the player.
         if (state == STATE_WATCHING_CDN || lastLineInfo != null && state == STATE_CHANGINGCDN) {
@@ -91,12 +92,11 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         }
         state = STATE_INIT
         statusCallback = null
+        watchCallback?.setWatching(false)
         watchCallback = null
         // Cleared so that definitions that failed in the previous session can be retried.
         failedStreamDefinitions.clear()
         unregisterListener()
-        // watchCallback was set to null just above, so this call never reaches a listener.
-        watchCallback?.setWatching(false)
         YYTaskExecutor.removeRunnableFromMainThread(timeoutTask)
         cancelCdnTimeout()
     }
@@ -105,7 +105,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         statusCallback = callback
     }
 
-    override fun setStreamStateListener(listener: JoinThunderListener?) {
+    override fun setListener(listener: JoinThunderListener?) {
         streamStateListener = listener
     }
 
@@ -172,11 +172,11 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
                 if (empty || joinUid <= 0) {
                     HiidoStatis.reportAppMonitorReturnCode("live/streamselect", time, "1")
                     MLog.error(TAG, "no match line info!!!")
-                    statusCallback?.onWatchFailure(-6, "recomment list empty")
+                    statusCallback?.onWatchLiveFailed(-6, "recomment list empty")
                     return@onRecommendLineStream
                 }
                 HiidoStatis.reportAppMonitorReturnCode("live/streamselect", time, "0")
-                watchCallback?.changeStreamUid(joinUid.toString(), false)
+                watchCallback?.onRemoteVideoStopped(joinUid.toString(), false)
             }
             onAudienceCDNStatus { status ->
                 MLog.info(TAG, "onAudienceCDNStatus $status, mCur:$state, videoOpen:${videoOpenChecker?.isVideoOpen()}")
@@ -200,7 +200,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
                 if (null == lastLineInfo) {
                     notifyOldVersion()
                 } else {
-                    statusCallback?.onWatchFailure(-4, "start watching but cdn invoke end error!!")
+                    statusCallback?.onWatchLiveFailed(-4, "start watching but cdn invoke end error!!")
                 }
             }
         }
@@ -210,7 +210,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
      * SDK版本兼容
      */
     private fun notifyOldVersion() {
-        statusCallback?.onWatchFailure(-5, "old version live")
+        statusCallback?.onWatchLiveFailed(-5, "old version live")
     }
 
     override fun startWatchLive(service: ILiveService?, view: View, roomOwnerUid: Long, channel: String, codeRate: String, callback: OnNoMatchCodeRateCallback?) {
@@ -252,7 +252,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
 
             else -> {
                 state = STATE_INIT
-                statusCallback?.onWatchFailure(-1, "info not match!!!")
+                statusCallback?.onWatchLiveFailed(-1, "info not match!!!")
                 resultCode = 4
             }
         }
@@ -268,7 +268,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         }
     }
 
-    private fun cancelCdnTimeout() {
+    internal fun cancelCdnTimeout() {
         YYTaskExecutor.removeRunnableFromMainThread(mLoadCdnTimeoutTask)
     }
 
@@ -285,7 +285,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         // now being played.
         lastLineInfo = info
         showCodeRateToast(info, callback)
-        setVisibleRight(view)
+        view.setVisibleRight()
         MLog.info(TAG, "setCodeRate info:$info, v:$view")
         // A null channelId is passed as an empty string.
         VoiceLiveSdk.startBlitzMediaPlayer(liveService, view as ViewGroup, channelId
@@ -308,7 +308,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
                     dataLen: Int
             ) {
                 super.onRecvMediaExtraInfo(player, uid, data, dataLen)
-                watchCallback?.onExtraInfo(uid, data, dataLen)
+                watchCallback?.onRecvMediaExtraInfo(uid, data, dataLen)
                 this@AudienceLiveWatcher.onMediaExtraInfo(player, uid, data, dataLen)
             }
 
@@ -326,13 +326,13 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
             override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {
                 super.onVideoSizeChanged(player, width, height)
                 MLog.info(TAG, "onVideoSizeChanged player:$player, w:$width, h:$height")
-                watchCallback?.onVideoSizeChanged(roomOwnerUid.toString(), width, height, 0)
+                watchCallback?.onRemoteVideoSizeChanged(roomOwnerUid.toString(), width, height, 0)
             }
 
             override fun onVideoPlay(player: IAthLiveMediaPlayer?, width: Int, height: Int, elapsed: Int) {
                 super.onVideoPlay(player, width, height, elapsed)
                 MLog.info(TAG, "onVideoPlay player:$player, w:$width, h:$height, el:$elapsed")
-                watchCallback?.onVideoPlay(roomOwnerUid.toString(), width, height, elapsed, true)
+                watchCallback?.onRemoteVideoPlaying(roomOwnerUid.toString(), width, height, elapsed, true)
                 this@AudienceLiveWatcher.onMediaPlayerEvent(player, width, height, elapsed)
                 // Marks the first frame so that onPlayStatus status 1 skips its first notification
                 // instead of reporting a stream switch.
@@ -379,12 +379,12 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
                         // this final failure; isChangingRate is then reset, so the next error with
                         // no alternative does report it.
                         if (!isChangingRate) {
-                            statusCallback?.onWatchFailure(-4, "all fail flow!!")
+                            statusCallback?.onWatchLiveFailed(-4, "all fail flow!!")
                         }
                         isChangingRate = false
                     }
                 }else{
-                    statusCallback?.onWatchFailure(-4, "all fail flow2!!")
+                    statusCallback?.onWatchLiveFailed(-4, "all fail flow2!!")
                 }
             }
 
@@ -407,7 +407,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
                         // A frame that follows an automatic rate switch is not announced as a
                         // stream change; the flag is cleared either way.
                         if (!isChangingRate) {
-                            watchCallback?.changeStreamUid(roomOwnerUid.toString(), true)
+                            watchCallback?.onRemoteVideoStopped(roomOwnerUid.toString(), true)
                         }
                         isChangingRate = false
                     }
@@ -415,9 +415,9 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
                     // Recorder updates are moved to the main thread; stopWatchLive resets the
                     // recorder there too, so the two stay in order.
                     3, 4 -> YYTaskExecutor.postToMainThread(Runnable {
-                        playStatusRecorder.record(status, reason)
+                        playStatusRecorder.onPlayStatusChanged(status, reason)
                         if (status == 3) {
-                            bufferListener?.onPlaySuccess(channelId)
+                            bufferListener?.onBufferStart(channelId)
                         }
                     })
                 }
@@ -427,7 +427,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
                 // Audio is attributed to the first join uid of the playing line, or 0 when none is
                 // known.
                 val uid = lastLineInfo?.joinUids?.firstOrNull() ?: 0L
-                watchCallback?.onAudioData(data, timestamp, taskId, uid, sampleRate)
+                watchCallback?.onAudioPlayData(data, timestamp, taskId, uid, sampleRate)
             }
 
             // 通知最大音量的索引值。
@@ -437,12 +437,12 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
                     totalVolume: Int
             ) {
                 super.onPlayVolumeIndication(player, speakers, totalVolume)
-                watchCallback?.onVolumeIndication(player, speakers, totalVolume)
+                watchCallback?.onAudioVolumeIndication(player, speakers, totalVolume)
             }
 
             override fun onAudioPlaySpectrumData(player: IAthLiveMediaPlayer?, data: ByteArray?) {
                 super.onAudioPlaySpectrumData(player, data)
-                watchCallback?.onSpectrum(data)
+                watchCallback?.onAudioPlaySpectrumData(data)
             }
 
             override fun onAudioRenderPcmData(
@@ -454,7 +454,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
                     channel: Int
             ) {
                 super.onAudioRenderPcmData(player, data, size, timestampMs, sampleRate, channel)
-                watchCallback?.onPcmData(data, size, timestampMs, sampleRate, channel)
+                watchCallback?.onAudioRenderPcmData(data, size, timestampMs, sampleRate, channel)
             }
         })
     }
@@ -481,7 +481,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         val v = watchView as? ViewGroup
         if (v != null) {
             val info = lastLineInfo
-            setInvisibleRight(v)
+            v.setInvisibleRight()
             MLog.info(TAG, "stopWatchLive inner lastWatchInnfo this:$v, last:$info")
             VoiceLiveSdk.stopBlitzMediaPlayer(liveService, v)
             lastLineInfo = null
@@ -490,7 +490,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         watchCallback?.setWatching(false)
         YYTaskExecutor.removeRunnableFromMainThread(timeoutTask)
         if (changeStream) {
-            watchCallback?.changeStreamUid(roomOwnerUid.toString(), true)
+            watchCallback?.onRemoteVideoStopped(roomOwnerUid.toString(), true)
         }
         // Posted to the main thread to stay ordered after any pending recorder updates from
         // onPlayStatus.
@@ -499,7 +499,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
 
     // 注册广播
     private fun registerBroadcast() {
-        val info = watchCallback?.joinUid ?: ""
+        val info = watchCallback?.getUid() ?: ""
         MLog.info(TAG, "registerBroadcastByStreamRoomId cid:$this, info:$info")
         VoiceLiveSdk.registerBroadcast(liveService, channelId, info, dataCallback)
     }
@@ -510,8 +510,8 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
     }
 
     // 上报HIIDO
-    override fun setStatisticCallback(callback: LiveInfoListener?) {
-        super.setStatisticCallback(callback)
+    override fun setLiveInfoListener(callback: LiveInfoListener?) {
+        super.setLiveInfoListener(callback)
         statisticCallback = callback
     }
 
@@ -535,7 +535,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
             // onRecommendLineStream under a 10 s timeout.
             if (lineStreamInfos.isNotEmpty()) {
                 state = STATE_CHANGINGCDN
-                watchCallback?.changeStreamUid(lineStreamInfos.first().joinUids.firstOrNull()?.toString(), false)
+                watchCallback?.onRemoteVideoStopped(lineStreamInfos.first().joinUids.firstOrNull()?.toString(), false)
             } else {
                 state = STATE_CHANGINGCDN
                 startTimeoutCountDown()
@@ -580,7 +580,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
             // records STATE_INIT_FAIL (3) so changeToVideo retries.
             if (state == STATE_CHANGINGCDN) {
                 if (data != 0) {
-                    statusCallback?.onWatchFailure(-7, "register listener onDataLoaded:$data")
+                    statusCallback?.onWatchLiveFailed(-7, "register listener onDataLoaded:$data")
                 }
             } else if (state == STATE_INIT && data != 0) {
                 state = 3
@@ -590,7 +590,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         override fun onDataNotAvailable(errorCode: Int, desc: String) {
             MLog.info(TAG, "onDataNotAvailable errorCode:$errorCode, desc:$desc, state:$state")
             if (state == STATE_CHANGINGCDN) {
-                statusCallback?.onWatchFailure(-7, "register listener onDataNotAvailable :$errorCode, desc:$desc")
+                statusCallback?.onWatchLiveFailed(-7, "register listener onDataNotAvailable :$errorCode, desc:$desc")
             } else {
                 state = 3
             }
@@ -604,13 +604,13 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         MLog.info(TAG, "mTimeOutTask state:$state")
         if (state == STATE_CHANGINGCDN) {
             HiidoStatis.reportAppMonitorReturnCode("live/streamselect", 10000L, "4")
-            statusCallback?.onWatchFailure(-2, "timeout and not origin")
+            statusCallback?.onWatchLiveFailed(-2, "timeout and not origin")
         } else {
             HiidoStatis.reportAppMonitorReturnCode("live/streamselect", 10000L, "5")
         }
     }
 
-    private val playStatusRecorder: IPlayStatusRecorder = PlayStatusRecorder()
+    private val playStatusRecorder: VoiceSdkDelegate = VoiceSdkDelegateImpl().also { it.setListener(watchCallback) }
 
     /**
      * Milliseconds; the player must reach onVideoPlay within this time or mLoadCdnTimeoutTask
@@ -624,7 +624,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
     private val mLoadCdnTimeoutTask = Runnable {
         val msg = "mLoadCdnTimeoutTask execute info:$lastLineInfo, state:$state"
         MLog.error(TAG, msg)
-        statusCallback?.onWatchFailure(-8, msg)
+        statusCallback?.onWatchLiveFailed(-8, msg)
         QualityReporter.WatchStatReporter.report("1")
     }
 

@@ -35,7 +35,7 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
                     "onRemoteVideoPlay uid:$speakerUid, w:$width, h:$height, e:$elapsed"
                 )
                 // A null uid is passed on as an empty string.
-                getVideoListener()?.onRemoteVideoPlay(speakerUid ?: "", width, height, elapsed, false)
+                getVideoListener()?.onRemoteVideoPlaying(speakerUid ?: "", width, height, elapsed, false)
                 remoteVideoOn = true
             }
 
@@ -56,7 +56,7 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
                     TAG,
                     "onVideoSizeChanged uid:$streamOwnerUid, w:$width, h:$height, r:$rotation"
                 )
-                getVideoListener()?.onVideoSizeChanged(streamOwnerUid ?: "", width, height, rotation)
+                getVideoListener()?.onRemoteVideoSizeChanged(streamOwnerUid ?: "", width, height, rotation)
             }
         }
 
@@ -65,7 +65,7 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
      */
     fun changeToVideo() {
         MLog.info(TAG, "changeToVideo")
-        listener?.onJoin()
+        listener?.onJoinThunder()
         VoiceLiveSdk.registerThunderListener(liveService, thunderListener)
     }
 
@@ -108,7 +108,7 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
                 override fun onSuccess(data: Boolean?, vararg ext: Any?) {}
                 override fun onFail(errCode: Int, msg: String?, vararg ext: Any?) {
                     // The SDK error code is dropped and -3 is reported instead.
-                    watchCallback?.onWatchFailed(-3, "startWatchLive fail!!!")
+                    watchCallback?.onWatchLiveFailed(-3, "startWatchLive fail!!!")
                 }
             })
     }
@@ -121,11 +121,11 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
         VoiceLiveSdk.stopSourceWatch(liveService, liveUid, channelName ?: "", subscribe)
         VoiceLiveSdk.unregisterThunderListener(liveService, thunderListener)
 
-        videoListener?.onWatchStopped(liveUid.toString(), true)
+        videoListener?.onRemoteVideoStopped(liveUid.toString(), true)
         this.liveUid = 0
     }
 
-    override fun setWatchCallback(failureListener: WatchFailureListener?) {
+    override fun setStatusCallback(failureListener: WatchFailureListener?) {
         watchCallback = failureListener
     }
 
@@ -137,9 +137,8 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
 
     override fun onDestroy() {
         super.onDestroy()
-        // liveUid is 0 after a stop, so this still calls stopWatchLive again and notifies
-        // onWatchStopped.
-        if (liveUid >= 0) {
+        // liveUid is 0 after a stop, so a stop followed by destroy does not stop again.
+        if (liveUid > 0) {
             stopWatchLive(liveUid, true)
         }
         // Unregisters again, so a stop followed by destroy unregisters twice.

@@ -49,17 +49,17 @@ class LinkedAnchorWatcher {
         // BroadcastLiveWatcher is live at a time.
         watchSession?.onDestroy()
         watchSession = BroadcastLiveWatcher(object : VoiceSdkListener {
-            override fun getStreamKey() = ""
-            override fun getMediaKey() = ""
+            override fun getChannelId() = ""
+            override fun getSubChannelId() = ""
             override fun addJoinListener(listener: ChannelJoinListener, subscribe: Boolean) {}
             override fun removeJoinListener(listener: ChannelJoinListener) {}
 
-            override fun onVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) {
+            override fun onRemoteVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) {
                 MLog.info(TAG, "onVideoSizeChanged uid:$uid, w:$width, h:$height, r:$rotation, state:$state")
                 watchListener?.onVideoSizeChanged(uid, width, height, rotation)
             }
 
-            override fun onRemoteVideoPlay(uid: String, width: Int, height: Int, elapsed: Int, isCdn: Boolean) {
+            override fun onRemoteVideoPlaying(uid: String, width: Int, height: Int, elapsed: Int, isCdn: Boolean) {
                 MLog.info(TAG, "onRemoteVideoPlay sid:$anchorSid, wu:$anchorUid, uid:$uid, w:$width, h:$height, el:$elapsed, isCdn:$isCdn")
                 watchListener?.onVideoStart(anchorSid, anchorUid)
                 watchListener?.onVideoPlay(uid, width, height)
@@ -76,13 +76,13 @@ class LinkedAnchorWatcher {
                 }
             }
 
-            override fun onAudioVolume(player: IAthLiveMediaPlayer?, volumeInfos: ArrayList<out ProxyAudioVolumeInfo>?, totalVolume: Int) {
+            override fun onAudioVolumeIndication(player: IAthLiveMediaPlayer?, volumeInfos: ArrayList<out ProxyAudioVolumeInfo>?, totalVolume: Int) {
             }
 
-            override fun onStateChanged(newState: Int) {
+            override fun onStreamStateChanged(newState: Int) {
             }
         })
-        watchSession?.setWatchCallback(object : WatchFailureListener {
+        watchSession?.setStatusCallback(object : WatchFailureListener {
             override fun onWatchLiveFailed(code: Int, reason: String) {
                 MLog.error(TAG, "onWatchLiveFailed code:$code, reason:$reason")
                 // Inner failures are reported as -2, keeping them apart from the -1
@@ -103,9 +103,10 @@ class LinkedAnchorWatcher {
         MLog.info(TAG, "unWatchOtherAnchorVideo anchorSid:$anchorSid, anchorUid:$anchorUid, staate:$state")
         watchSession?.stopWatchLive(anchorUid
                 ?: 0L, true)
-        // Clearing the listener stops later session callbacks from reaching the caller; state is
-        // not reset here, so only onDestroy returns to STATE_NONE.
+        // Clearing the listener stops later session callbacks from reaching the caller; state
+        // returns to STATE_NONE so a later watch is accepted.
         watchListener = null
+        state = STATE_NONE
     }
 
     fun onDestroy() {

@@ -154,7 +154,7 @@ object VoiceLiveSdk {
         })
     }
 
-    fun setLineStreamListener(service: ILiveService?, listener: (line: AudienceLineStreamInfoListener) -> Unit) {
+    fun setLineStreamListener(service: ILiveService?, listener: AudienceLineStreamInfoListener.() -> Unit) {
         runWhenReady(fun(){
             service?.videoLiveService?.setLineStreamInfoListener(listener)
         })

@@ -115,16 +115,16 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
 
 
 
-    override fun watchOtherAnchorVideo(channelId: String?, anchorUid: Long?, container: ViewGroup?, showVideo: Boolean, muteAudio: Boolean, listener: OnWatchStateListener?) {
+    override fun watchOtherAnchorVideo(channelId: String?, anchorUid: Long?, container: ViewGroup?, isSelfRoomOwner: Boolean, subscribe: Boolean, listener: OnWatchStateListener?) {
         UiThreadHelper.post {
-            voiceImpl?.watchOtherAnchorVideo(channelId, anchorUid, container, showVideo, muteAudio, listener)
+            voiceImpl?.watchOtherAnchorVideo(channelId, anchorUid, container, isSelfRoomOwner, subscribe, listener)
 
         }
     }
 
-    override fun unWatchOtherAnchorVideo(channelId: String?, anchorUid: Long?, muteAudio: Boolean) {
+    override fun unWatchOtherAnchorVideo(channelId: String?, anchorUid: Long?, isSelfRoomOwner: Boolean) {
         UiThreadHelper.post {
-            voiceImpl?.unWatchOtherAnchorVideo(channelId, anchorUid, muteAudio)
+            voiceImpl?.unWatchOtherAnchorVideo(channelId, anchorUid, isSelfRoomOwner)
         }
     }
 
@@ -281,16 +281,16 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
 
     /**
      * Not part of the interface; callers must hold this concrete type to join with a token and
-     * role.
+     * scene.
      */
-    fun joinChannel(
+    fun joinChannelInternal(
         uid: Long,
         channel: String,
         voiceCallBack: VoiceCallBack,
-        token: ByteArray?, autoSubAudio: Boolean, role: Long, publishVideo: Boolean
+        token: ByteArray?, multiVideoChannel: Boolean, sceneId: Long, interceptVideo: Boolean
     ) {
         UiThreadHelper.post{
-            voiceImpl?.joinChannel(uid, channel, voiceCallBack, token, autoSubAudio, role, publishVideo)
+            voiceImpl?.joinChannel(uid, channel, voiceCallBack, token, multiVideoChannel, sceneId, interceptVideo)
         }
     }
 
@@ -337,7 +337,7 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
      * external cache dir, named after the last path segment of filePath. Example: "/a/b/song.mp3"
      * becomes cache/music/song.mp3.
      */
-    override fun startAudioMixing(filePath: String?, uri: String?, callback: OnAudioPlayCallback?, muteTx: Boolean) {
+    override fun startAudioMixing(filePath: String?, uri: String?, callback: OnAudioPlayCallback?, enablePublish: Boolean) {
         UiThreadHelper.post {
             // Without scoped storage, or when uri is empty, filePath is passed through unchanged.
             if (StringUtils.isNotEmpty(uri) && SdkVersionUtils.hasScopedStorage()) {
@@ -360,13 +360,13 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
                                 ), filePathLoc.absolutePath
                             )
                         }
-                        voiceImpl?.startAudioMixing(filePathLoc.absolutePath, callback, muteTx)
+                        voiceImpl?.startAudioMixing(filePathLoc.absolutePath, callback, enablePublish)
                     }
                 } catch (e: java.lang.Exception) {
                     MLog.error("YYVoiceImpl", e.message)
                 }
             } else {
-                voiceImpl?.startAudioMixing(filePath, callback, muteTx)
+                voiceImpl?.startAudioMixing(filePath, callback, enablePublish)
             }
         }
     }
@@ -377,9 +377,9 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
         }
     }
 
-    override fun resumeAudioMixing(muteTx: Boolean) {
+    override fun resumeAudioMixing(enablePublish: Boolean) {
         UiThreadHelper.post {
-            voiceImpl?.resumeAudioMixing(muteTx)
+            voiceImpl?.resumeAudioMixing(enablePublish)
         }
 
     }
@@ -557,9 +557,9 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
         }
     }
 
-    override fun setSceneId(sceneId: String?, flag: Long) {
+    override fun setSceneId(channelId: String?, sceneId: Long) {
         UiThreadHelper.post {
-            voiceImpl?.setSceneId(sceneId, flag)
+            voiceImpl?.setSceneId(channelId, sceneId)
         }
     }
 
@@ -757,9 +757,9 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
         }
     }
 
-    fun switchChannelMode(channelId: String, uid: Long, switchMode: Int) {
+    fun switchChannelMode(channelId: String, sceneId: Long, switchMode: Int) {
         UiThreadHelper.post {
-            voiceImpl?.switchChannelMode(channelId, uid, switchMode);
+            voiceImpl?.switchChannelMode(channelId, sceneId, switchMode);
         }
     }
 
@@ -843,11 +843,11 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
     }
 
     override fun showUserInfoOnMic() {
-
+        voiceImpl?.showUserInfoOnMic()
     }
 
     override fun hideUserInfoOnMic() {
-
+        voiceImpl?.hideUserInfoOnMic()
     }
 
     override fun startLinkVideo(role: LinkMicRoleEnum, cid: String?, otherLinkUid: Long?, audiencePreviewView: View, listener: OnWatchStateListener?) {
@@ -855,7 +855,7 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
         UiThreadHelper.post{
             when(role){
                 LinkMicRoleEnum.Anchor -> {
-                    // Anchors always show video without muting audio. The cast throws
+                    // Anchors watch as the room owner, without subscribing. The cast throws
                     // ClassCastException when the view is not a ViewGroup.
                     watchOtherAnchorVideo(cid, otherLinkUid, audiencePreviewView as ViewGroup, true, false, listener);
                 }
@@ -870,7 +870,7 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
                         notifyAudienceWatch(true, listener)
                     }else{
                         MLog.info("YYVoiceImpl" , "startLinkVideo  Audience source watch")
-                        // Source watch: audio only, with showVideo false.
+                        // Source watch, not as the room owner.
                         watchOtherAnchorVideo(cid, otherLinkUid, audiencePreviewView as ViewGroup, false, false, listener);
                         notifyAudienceWatch(false, listener)
                     }
@@ -964,8 +964,8 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
         UiThreadHelper.post{
             when(role){
                 LinkMicRoleEnum.Anchor -> {
-                    // The Anchor mutes audio on unwatch; the Audience below does not. Unwatch runs
-                    // before hangup.
+                    // The Anchor unwatches as the room owner; the Audience below does not. Unwatch
+                    // runs before hangup.
                     voiceImpl?.unWatchOtherAnchorVideo(cid, otherLinkUid, true)
                     voiceImpl?.hangupLinkRole(role, otherLinkUid, cid?:"")
                 }

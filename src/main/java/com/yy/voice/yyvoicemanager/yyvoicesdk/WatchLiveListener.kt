@@ -28,4 +28,7 @@ interface WatchLiveListener {
     }
 
     fun setListener(listener: JoinThunderListener?)
+
+    fun setStatusCallback(callback: WatchFailureListener?) {
+    }
 }

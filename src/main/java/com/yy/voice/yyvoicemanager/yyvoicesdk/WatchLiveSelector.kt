@@ -37,7 +37,8 @@ class WatchLiveSelector : WatchLiveListener {
      * Values used: 1 starting, 2 playing, 3 remote muted, 4 broadcast stream stopped (-3).
      */
     private var currentStatus: Int = 0
-    private var streamInfo: LineStreamInfo? = null
+    var streamInfo: LineStreamInfo? = null
+        private set
 
     /**
      * thunder VS gd
@@ -46,7 +47,6 @@ class WatchLiveSelector : WatchLiveListener {
      */
     private var watcherMode = 0
     var listener: VoiceSdkListener? = null
-        private set
     private var stopData: VideoStopData? = null
     private var changingCdn = false
     private var watchFailChanging = false
@@ -62,6 +62,21 @@ class WatchLiveSelector : WatchLiveListener {
         currentUid = roomOwnerUid
         this.channel = channel
         doStartWatchWithCodeRateChange(codeRate)
+    }
+
+    /**
+     * Lets the audience watcher listen for the channel's line streams before the watch starts, so
+     * startWatchLive can pick a line by code rate.
+     */
+    fun listenLineInfo(channel: String?, liveService: ILiveService?) {
+        this.liveService = liveService
+        this.channel = channel
+        ensureAudienceWatcher()
+        (watcher as? AudienceLiveWatcher)?.listenLineInfo(channel, liveService)
+    }
+
+    fun changeToVideo() {
+        (watcher as? AudienceLiveWatcher)?.changeToVideo()
     }
 
     private fun ensureAudienceWatcher() {
@@ -88,7 +103,7 @@ class WatchLiveSelector : WatchLiveListener {
 
     private fun setupAudienceLiveListener() {
         watcher?.setStatusCallback(object : WatchFailureListener {
-            override fun onWatchFailed(errorCode: Int, reason: String) {
+            override fun onWatchLiveFailed(errorCode: Int, reason: String) {
                 // Raised before destroying the old watcher so that any onRemoteVideoStopped it
                 // emits while switching is swallowed by sdkListener; cleared again on the next
                 // onRemoteVideoPlaying or startWatchLive.
@@ -129,13 +144,13 @@ class WatchLiveSelector : WatchLiveListener {
                 pendingTask = null
             }
         })
-        (watcher as? AudienceLiveWatcher)?.setWatchCallback(sdkListener)
+        (watcher as? AudienceLiveWatcher)?.watchCallback = sdkListener
         watcher?.setLiveInfoListener(callback)
     }
 
     private fun setupBroadcastLiveListener(broadcastLiveWatcher: BroadcastLiveWatcher) {
         broadcastLiveWatcher.setStatusCallback(object : WatchFailureListener {
-            override fun onWatchFailed(errorCode: Int, reason: String) {
+            override fun onWatchLiveFailed(errorCode: Int, reason: String) {
                 MLog.error(TAG, "onWatchLiveFailed code:$errorCode, reason:$reason")
                 // Only -3 is acted on: it is treated as a remote stop with muted=true and status
                 // 4; other codes are just logged.
@@ -148,6 +163,16 @@ class WatchLiveSelector : WatchLiveListener {
         // Any watcher that gets these callbacks starts with video reported as disabled to the
         // outer listener.
         listener?.onVideoEnabled(false)
+    }
+
+    /**
+     * Watches the same anchor at another code rate; stops reported while the line changes are not
+     * forwarded (changingCdn, cleared on the next onRemoteVideoPlaying).
+     */
+    fun changeCodeRate(codeRate: String, callback: OnNoMatchCodeRateCallback?) {
+        codeRateCallback = callback
+        changingCdn = true
+        doStartWatchWithCodeRateChange(codeRate)
     }
 
     /**
@@ -237,8 +262,8 @@ class WatchLiveSelector : WatchLiveListener {
             return listener?.getUid() ?: ""
         }
 
-        override fun onVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) {
-            listener?.onVideoSizeChanged(uid, width, height, rotation)
+        override fun onRemoteVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) {
+            listener?.onRemoteVideoSizeChanged(uid, width, height, rotation)
         }
 
 
@@ -276,12 +301,8 @@ class WatchLiveSelector : WatchLiveListener {
             }
         }
 
-        override fun joinChannel(channelJoinListener: ChannelJoinListener, joinForPlay: Boolean) {
-            listener?.joinChannel(channelJoinListener, joinForPlay)
-        }
-
-        override fun joinChannel(channelJoinListener: ChannelJoinListener) {
-            listener?.joinChannel(channelJoinListener)
+        override fun addJoinListener(channelJoinListener: ChannelJoinListener, joinForPlay: Boolean) {
+            listener?.addJoinListener(channelJoinListener, joinForPlay)
         }
 
         override fun onVideoEnabled(enabled: Boolean) {
@@ -293,24 +314,24 @@ class WatchLiveSelector : WatchLiveListener {
             listener?.onAudioVolumeIndication(player, listene, totalRemoteVolume)
         }
 
-        override fun onAudioFrame(audioData: ByteArray?, uid: Long, channelId: Long, timeInMs: Long, sampleRate: Long) {
-            super.onAudioFrame(audioData, uid, channelId, timeInMs, sampleRate)
-            listener?.onAudioFrame(audioData, uid, channelId, timeInMs, sampleRate)
+        override fun onAudioPlayData(audioData: ByteArray?, timeInMs: Long, channelId: Long, uid: Long, sampleRate: Long) {
+            super.onAudioPlayData(audioData, timeInMs, channelId, uid, sampleRate)
+            listener?.onAudioPlayData(audioData, timeInMs, channelId, uid, sampleRate)
         }
 
-        override fun onAudioFrame(audioData: ByteArray?) {
-            super.onAudioFrame(audioData)
-            listener?.onAudioFrame(audioData)
+        override fun onAudioPlaySpectrumData(audioData: ByteArray?) {
+            super.onAudioPlaySpectrumData(audioData)
+            listener?.onAudioPlaySpectrumData(audioData)
         }
 
-        override fun onAudioFrame(audioData: ByteArray?, type: Int, samples: Long, bytesPerSample: Int, channels: Int) {
-            super.onAudioFrame(audioData, type, samples, bytesPerSample, channels)
-            listener?.onAudioFrame(audioData, type, samples, bytesPerSample, channels)
+        override fun onAudioRenderPcmData(audioData: ByteArray?, size: Int, timestampMs: Long, sampleRate: Int, channels: Int) {
+            super.onAudioRenderPcmData(audioData, size, timestampMs, sampleRate, channels)
+            listener?.onAudioRenderPcmData(audioData, size, timestampMs, sampleRate, channels)
         }
 
-        override fun onVideoFrame(uid: String?, buffer: ByteBuffer?, length: Int) {
-            super.onVideoFrame(uid, buffer, length)
-            listener?.onVideoFrame(uid, buffer, length)
+        override fun onRecvMediaExtraInfo(uid: String?, buffer: ByteBuffer?, length: Int) {
+            super.onRecvMediaExtraInfo(uid, buffer, length)
+            listener?.onRecvMediaExtraInfo(uid, buffer, length)
         }
 
 

@@ -88,6 +88,17 @@ class MicViewContainer(context: Context?) : YYFrameLayout(context) {
     }
 
     /**
+     * Only the rectangular views show user details (name, age, zodiac, city).
+     */
+    fun showUserDetails() {
+        recViews.forEach { it.value.showUserDetails() }
+    }
+
+    fun hideUserDetails() {
+        recViews.forEach { it.value.hideUserDetails() }
+    }
+
+    /**
      * Factory type 0 gives a rectangular view; type 1, used below, gives a round one.
      */
     private fun addRecView(videoParams: VideoPositionWrapper) {

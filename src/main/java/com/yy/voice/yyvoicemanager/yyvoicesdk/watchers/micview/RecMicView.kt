@@ -56,10 +56,10 @@ class RecMicView:BaseMicView() {
         mView.findViewById<RecycleImageView>(R.id.iv_mic).visibility = View.VISIBLE
         // iv_mic was just made VISIBLE with whatever image it last held; replaying the stored
         // status restores the mute, close or hidden state that matches it.
-        setSeatStatus(seatStatus)
+        setMicStatus(seatStatus)
     }
 
-    override fun setSeatStatus(seatStatus: Int) {
+    override fun setMicStatus(seatStatus: Int) {
         // -1 is the initial "unknown" value, so it is ignored rather than stored; hideUserDetails
         // replays the stored status through here, and before any real status arrives that replay
         // changes nothing.
@@ -126,21 +126,20 @@ class RecMicView:BaseMicView() {
         }
     }
 
-    override fun getRootView(): View {
-        return mView
-    }
+    override val rootView: View
+        get() = mView
 
     override fun bind(uid: Long, ctx: Context, nd: MicHandler?) {
         super.bind(uid, ctx, nd)
         // mView is created here, so any method that touches mView before bind has run throws for
         // an uninitialized lateinit property.
-        mView = View.inflate(getContext(), R.layout.layout_rec_mic_view, null)
+        mView = View.inflate(context, R.layout.layout_rec_mic_view, null)
         ServiceManagerProxy.getService(IUserInfoService::class.java)
             .getUserInfo(uid, object : OnProfileListCallback() {
                 override fun onUISuccess(userInfo: List<UserInfoBean>?) {
                     MLog.info("RecMicView", "onUISuccess")
-                    // A null list is skipped, but an empty list still reaches it[0] and throws.
-                    userInfo?.let {
+                    // A null or empty list is skipped.
+                    userInfo?.takeIf { it.isNotEmpty() }?.let {
                         MLog.info("RecMicView","userInfo nick "+it[0].nick)
                         getView().findViewById<YYTextView>(
                             R.id.tv_name
@@ -182,7 +181,7 @@ class RecMicView:BaseMicView() {
                 // report are repeated on every show.
                 override fun onUISuccess(list: List<UserInfoBean>?) {
                     MLog.info("RecMicView", "onUISuccess")
-                    list?.let {
+                    list?.takeIf { it.isNotEmpty() }?.let {
                         MLog.info("RecMicView","onUISuccess zodiac:"+ZodiacUtils.getZodiac(it[0].birthday)
                         +" city:"+it[0].lastLoginLocation)
                         getView().findViewById<YYTextView>(R.id.tv_user_name).text =

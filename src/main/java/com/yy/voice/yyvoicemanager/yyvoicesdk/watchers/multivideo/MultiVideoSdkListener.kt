@@ -27,14 +27,14 @@ class MultiVideoSdkListener(
         return watcher.liveEventSource?.getSubChannelId() ?: ""
     }
 
-    override fun onRemoteVideoPlay(
+    override fun onRemoteVideoPlaying(
         uid: String,
         w: Int,
         h: Int,
         elapsed: Int,
         first: Boolean
     ) {
-        super.onRemoteVideoPlay(uid, w, h, elapsed, first)
+        super.onRemoteVideoPlaying(uid, w, h, elapsed, first)
         MLog.info(MultiVideoWatcher.TAG, "onRemoteVideoPlay uid:$uid, status:${watcher.curState}")
         // The first remote frame in audience mode makes the owner video visible.
         watcher.videoViewManager.showOwnerVideo(watcher.ownerUid)
@@ -70,13 +70,13 @@ class MultiVideoSdkListener(
         }
     }
 
-    override fun onVolumeIndication(
+    override fun onAudioVolumeIndication(
         player: IAthLiveMediaPlayer?,
         speakers: ArrayList<out ProxyAudioVolumeInfo>?,
         totalVolume: Int
     ) {
-        super.onVolumeIndication(player, speakers, totalVolume)
-        watcher.liveEventSource?.onVolumeIndication(player, speakers, totalVolume)
+        super.onAudioVolumeIndication(player, speakers, totalVolume)
+        watcher.liveEventSource?.onAudioVolumeIndication(player, speakers, totalVolume)
     }
 
     override fun onMicMuteChanged(muted: Boolean) {
@@ -96,36 +96,36 @@ class MultiVideoSdkListener(
         watcher.liveEventSource?.removeJoinListener(listener)
     }
 
-    override fun onAudioFrame(
+    override fun onAudioPlayData(
         data: ByteArray?,
-        sampleRate: Long,
-        channelNum: Long,
-        bitsPerSample: Long,
-        samples: Long
+        timestamp: Long,
+        taskId: Long,
+        uid: Long,
+        sampleRate: Long
     ) {
-        super.onAudioFrame(data, sampleRate, channelNum, bitsPerSample, samples)
+        super.onAudioPlayData(data, timestamp, taskId, uid, sampleRate)
     }
 
-    override fun onAudioData(data: ByteArray?) {
-        super.onAudioData(data)
+    override fun onAudioPlaySpectrumData(data: ByteArray?) {
+        super.onAudioPlaySpectrumData(data)
     }
 
-    override fun onAudioBuffer(
+    override fun onAudioRenderPcmData(
         data: ByteArray?,
         length: Int,
         sampleRate: Long,
         channelNum: Int,
         bitsPerSample: Int
     ) {
-        super.onAudioBuffer(data, length, sampleRate, channelNum, bitsPerSample)
+        super.onAudioRenderPcmData(data, length, sampleRate, channelNum, bitsPerSample)
     }
 
     override fun setAudienceMode(isAudience: Boolean) {
         super.setAudienceMode(isAudience)
     }
 
-    override fun onSeiData(s: String?, byteBuffer: ByteBuffer?, length: Int) {
-        super.onSeiData(s, byteBuffer, length)
+    override fun onRecvMediaExtraInfo(s: String?, byteBuffer: ByteBuffer?, length: Int) {
+        super.onRecvMediaExtraInfo(s, byteBuffer, length)
     }
 
     override fun getLocalUid(): Long? {

@@ -31,6 +31,7 @@ import com.yy.hiyo.voice.base.channelvoice.MultiVideoConfig
 import com.yy.hiyo.voice.base.channelvoice.OnVideoLayoutChangeListener
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import com.yy.voice.yyvoicemanager.yyvoicesdk.ChannelJoinListener
+import com.yy.voice.yyvoicemanager.yyvoicesdk.VideoOpenCheckerImpl
 import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceLiveSdk
 import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkListener
 import com.yy.voice.yyvoicemanager.yyvoicesdk.WatchFailureListener

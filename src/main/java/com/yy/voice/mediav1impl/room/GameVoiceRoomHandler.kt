@@ -1,0 +1,14 @@
+package com.yy.voice.mediav1impl.room
+
+import com.yy.hiyo.voice.base.mediav1.bean.IGameVoiceRoomHandler
+import com.yy.hiyo.voice.base.mediav1.protocal.IVoiceManager
+import com.yy.hiyo.voice.base.mediav1.service.ILiveService
+
+/**
+ * The game voice handler of room cid, over the room's live service and voice manager.
+ */
+class GameVoiceRoomHandler(
+    private val cid: String,
+    private val liveService: ILiveService,
+    private val voiceManager: IVoiceManager
+) : IGameVoiceRoomHandler

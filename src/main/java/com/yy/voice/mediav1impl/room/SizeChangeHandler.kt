@@ -1,0 +1,20 @@
+package com.yy.voice.mediav1impl.room
+
+import com.yy.appbase.extensions.onUi
+import com.yy.base.logger.MLog
+import com.yy.hiyo.voice.base.mediav1.protocal.OnVideoSizeChangeListener
+
+/**
+ * Fans one video size change out to every registered OnVideoSizeChangeListener.
+ */
+class SizeChangeHandler(val manager: VoiceRoomLiveManager) : OnVideoSizeChangeListener {
+
+    override fun onVideoSizeChangeListener(uuid: String, width: Int, height: Int, rotate: Int) {
+        MLog.info(manager.logTag, "onVideoSizeChange uid:$uuid, w:$width, h:$height, r:$rotate")
+        if (manager.sizeChangeListeners.isNotEmpty()) {
+            onUi {
+                manager.sizeChangeListeners.forEach { it?.onVideoSizeChangeListener(uuid, width, height, rotate) }
+            }
+        }
+    }
+}

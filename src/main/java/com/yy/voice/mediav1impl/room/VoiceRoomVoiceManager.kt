@@ -1,0 +1,16 @@
+package com.yy.voice.mediav1impl.room
+
+import android.content.Context
+import com.yy.hiyo.voice.base.mediav1.protocal.IVoiceManager
+import com.yy.hiyo.voice.base.mediav1.service.ILiveService
+
+/**
+ * The voice manager of room cid, made on the room's shared live service and handed out by
+ * VoiceRoom.getVoiceManager().
+ */
+class VoiceRoomVoiceManager(
+    private val cid: String,
+    private val liveService: ILiveService,
+    private val context: Context,
+    private val config: LiveManagerConfig
+) : IVoiceManager
