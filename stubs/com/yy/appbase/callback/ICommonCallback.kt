@@ -1,8 +1,7 @@
-// Working replacement of the app's generic result callback. T is only taken in, so a callback of
-// String? also serves where one of String is asked for.
+// Working replacement of the app's generic result callback.
 package com.yy.appbase.callback
 
-interface ICommonCallback<in T> {
+interface ICommonCallback<T> {
     fun onSuccess(data: T?, vararg ext: Any?)
 
     fun onFail(errCode: Int, msg: String?, vararg ext: Any?)
