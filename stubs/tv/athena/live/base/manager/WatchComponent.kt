@@ -34,6 +34,8 @@ class WatchComponent : WatchComponentApi {
     /** streamRoomId -> (info, callback) of every registered broadcast. */
     val broadcasts = HashMap<String, Pair<String?, IDataCallback<Int>?>>()
     var lineStreamInfoListener: AudienceLineStreamInfoListener? = null
+    /** The listener of each caller (the class of its block; a caller setting one again replaces its own). */
+    val lineStreamInfoListeners = LinkedHashMap<Class<*>, AudienceLineStreamInfoListener>()
     @JvmField var audienceCDNStatus: AudienceCDNStatus? = null
     var cdnPlayerConfig: WatchComponentApi.ATHCdnPlayerConfig? = null
     var preloadLine: LineStreamInfo? = null
@@ -92,6 +94,7 @@ class WatchComponent : WatchComponentApi {
 
     override fun setLineStreamInfoListener(listener: AudienceLineStreamInfoListener.() -> Unit) {
         lineStreamInfoListener = AudienceLineStreamInfoListener().apply(listener)
+        lineStreamInfoListeners[listener.javaClass] = lineStreamInfoListener!!
     }
 
     override fun getAudienceCDNStatus(): AudienceCDNStatus? = audienceCDNStatus
@@ -133,19 +136,19 @@ class WatchComponent : WatchComponentApi {
     }
 
     fun fireRecommendLineStream(list: List<LineStreamInfo>) {
-        lineStreamInfoListener?.recommendLineStream?.invoke(list)
+        lineStreamInfoListeners.values.toList().forEach { it.recommendLineStream?.invoke(list) }
     }
 
     fun fireLineStreamInfoArrive(list: List<LineStreamInfo>) {
-        lineStreamInfoListener?.lineStreamInfoArrive?.invoke(list)
+        lineStreamInfoListeners.values.toList().forEach { it.lineStreamInfoArrive?.invoke(list) }
     }
 
     fun fireLineStreamLeave(list: List<LineStreamInfo>) {
-        lineStreamInfoListener?.lineStreamLeave?.invoke(list)
+        lineStreamInfoListeners.values.toList().forEach { it.lineStreamLeave?.invoke(list) }
     }
 
     fun fireAudienceCDNStatus(status: AudienceCDNStatus) {
         audienceCDNStatus = status
-        lineStreamInfoListener?.audienceCDNStatus?.invoke(status)
+        lineStreamInfoListeners.values.toList().forEach { it.audienceCDNStatus?.invoke(status) }
     }
 }
