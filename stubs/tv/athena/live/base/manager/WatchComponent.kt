@@ -33,8 +33,10 @@ class WatchComponent : WatchComponentApi {
     val stopTypes = HashMap<ViewGroup, WatchComponentApi.CdnStopType>()
     /** streamRoomId -> (info, callback) of every registered broadcast. */
     val broadcasts = HashMap<String, Pair<String?, IDataCallback<Int>?>>()
-    var lineStreamInfoListener: AudienceLineStreamInfoListener? = null
-    /** The listener of each caller (the class of its block; a caller setting one again replaces its own). */
+    /**
+     * The listener of each caller: the room's stream manager and the audience watcher both listen on one
+     * service, so one is kept per caller (the class of its block; a caller setting one again replaces its own).
+     */
     val lineStreamInfoListeners = LinkedHashMap<Class<*>, AudienceLineStreamInfoListener>()
     @JvmField var audienceCDNStatus: AudienceCDNStatus? = null
     var cdnPlayerConfig: WatchComponentApi.ATHCdnPlayerConfig? = null
@@ -93,8 +95,7 @@ class WatchComponent : WatchComponentApi {
     }
 
     override fun setLineStreamInfoListener(listener: AudienceLineStreamInfoListener.() -> Unit) {
-        lineStreamInfoListener = AudienceLineStreamInfoListener().apply(listener)
-        lineStreamInfoListeners[listener.javaClass] = lineStreamInfoListener!!
+        lineStreamInfoListeners[listener.javaClass] = AudienceLineStreamInfoListener().apply(listener)
     }
 
     override fun getAudienceCDNStatus(): AudienceCDNStatus? = audienceCDNStatus

@@ -8,7 +8,7 @@ import com.yy.hiyo.voice.base.mediav1.service.ILiveService
  * The game voice handler of room cid, over the room's live service and voice manager.
  */
 class GameVoiceRoomHandler(
-    private val cid: String,
-    private val liveService: ILiveService,
-    private val voiceManager: IVoiceManager
+    cid: String,
+    liveService: ILiveService,
+    voiceManager: IVoiceManager
 ) : IGameVoiceRoomHandler

@@ -9,8 +9,8 @@ import com.yy.hiyo.voice.base.mediav1.service.ILiveService
  * VoiceRoom.getVoiceManager().
  */
 class VoiceRoomVoiceManager(
-    private val cid: String,
-    private val liveService: ILiveService,
-    private val context: Context,
-    private val config: LiveManagerConfig
+    cid: String,
+    liveService: ILiveService,
+    context: Context,
+    config: LiveManagerConfig
 ) : IVoiceManager

@@ -94,12 +94,6 @@ class CameraPreviewRegistry(private val context: Context) : VoiceSdkListener, IV
     private val cameraPreviewCallbacks = CopyOnWriteArraySet<ICameraPreviewCallback>()
     private val startPreviewCallbacks = CopyOnWriteArrayList<ICameraPreviewCallback>()
 
-    /**
-     * Lag, live-quality and video-stats callbacks of the host. They are kept while registered; no
-     * engine event of this module carries what they would be told.
-     */
-    private val hostCallbacks = CopyOnWriteArraySet<Any>()
-
     private val watchSelector = WatchLiveSelector().also { it.listener = this }
     private val linkedAnchorWatcher = LinkedAnchorWatcher()
     private val maskManager = MaskManager()
@@ -464,36 +458,30 @@ class CameraPreviewRegistry(private val context: Context) : VoiceSdkListener, IV
         this.liveCallback = liveCallback
     }
 
+    // Lag, live-quality and video-stats callbacks of the host: no engine event of this module
+    // carries what they would be told, so registering them does nothing.
     fun registerLiveQualityNotify(listener: OnLiveQualityListener?) {
-        listener?.let { hostCallbacks.add(it) }
     }
 
     fun unRegisterLiveQualityNotify(listener: OnLiveQualityListener?) {
-        hostCallbacks.remove(listener)
     }
 
     fun registerLagCallback(onLagCallback: OnLagCallback) {
-        hostCallbacks.add(onLagCallback)
     }
 
     fun unRegisterLagCallback(onLagCallback: OnLagCallback) {
-        hostCallbacks.remove(onLagCallback)
     }
 
     fun registerRemoteVideoCallback(previewCallback: IRemoteVideoStatsCallback) {
-        hostCallbacks.add(previewCallback)
     }
 
     fun unregisterRemoteVideoCallback(previewCallback: IRemoteVideoStatsCallback) {
-        hostCallbacks.remove(previewCallback)
     }
 
     fun registerLocalVideoCallback(localVideoCallback: ILocalVideoStatsCallback) {
-        hostCallbacks.add(localVideoCallback)
     }
 
     fun unregisterLocalVideoCallback(localVideoCallback: ILocalVideoStatsCallback) {
-        hostCallbacks.remove(localVideoCallback)
     }
 
     fun registerCameraPreviewCallback(previewCallback: ICameraPreviewCallback) {
