@@ -15,9 +15,12 @@ import com.yy.hiyo.voice.base.channelvoice.OnWatchStateListener
 import com.yy.hiyo.voice.base.mediav1.bean.MediaRoomType
 import com.yy.hiyo.voice.base.mediav1.bean.VideoLoadInfo
 import com.yy.hiyo.voice.base.mediav1.callback.IWatchVideoCallback
+import com.yy.hiyo.voice.base.mediav1.protocal.OnParseVideoFailCallback
+import com.yy.hiyo.voice.base.mediav1.protocal.ParseFail
 import com.yy.hiyo.voice.base.mediav1.service.IMediaRoomService
 import com.yy.voice.TestHost
 import com.yy.voice.mediav1impl.room.VoiceRoom
+import com.yy.voice.mediav1impl.room.VoiceRoomLiveManager
 import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkListener
 import com.yy.yylite.commonbase.hiido.HiidoStatis
 import java.time.Duration
@@ -76,9 +79,10 @@ class WatchVideoTest {
     @Test
     fun prefetchPicksThePreloadRateLineAndPlaysItWhenFullyShown() {
         SettingFlags.setBoolean("key_show_env_setting", true)
+        assertEquals("", h.mediaRooms.getPreloadCodeRate())
         h.mediaRooms.initMedia(object : IMediaRoomService.ICodeRateFetcher { override fun getCodeRate() = "hd" })
         room.prefetchVideo("$sd\n$hd")
-        lines(sd, hd)
+        lines(hd, sd)
         assertEquals("hd", wc.preloadLine?.streamDefinition)
 
         room.setPreviewTotalShow()
@@ -126,11 +130,13 @@ class WatchVideoTest {
         assertNull(playing())
         h.videoPlay.reportSdkReady()
         assertEquals("sd", playing())
+        assertFalse(h.mediaRooms.isAnyRoomLivePlaying())
         assertEquals(true, h.sdk("r1").broadcastComponent!!.remoteAudioStopped["42"])
         val sdPlayer = wc.players[view]!!
         sdPlayer.fireVideoPlay(720, 1280, 30)
         h.idle()
         assertTrue(room.isPlayingVideo())
+        assertTrue(h.mediaRooms.isAnyRoomLivePlaying())
         room.startWatchVideo(42, "sd", view, rates)
         assertSame(sdPlayer, wc.players[view])
         lines(sd, hd)
@@ -165,6 +171,26 @@ class WatchVideoTest {
         assertEquals("sd", playing())
         lines(sd, hd)
         assertEquals("hd", playing())
+        h.mediaRooms.stopPlayAllCdnPlayerExcept("r1")
+        assertEquals("hd", playing())
+        h.mediaRooms.stopPlayAllCdnPlayerExcept("x")
+        assertNull(playing())
+    }
+
+    @Test
+    fun previewLiveReportsParseFailsAndPlaysTheSdLine() {
+        val m = room.getWatcherManager() as VoiceRoomLiveManager
+        m.registerOnParseVideoFailCallback(object : OnParseVideoFailCallback {
+            override fun onParseVideoFailCallback(reason: ParseFail, msg: String?) { got += "$reason" }
+        })
+        m.watchPreviewLive("", view)
+        m.watchPreviewLive(src, view)
+        m.watchPreviewLive("no line", view)
+        h.idle()
+        assertEquals(listOf("ERR_INPUT_ERROR", "ERR_NO_CDN", "ERR_NO_CDN"), got)
+        h.videoPlay.reportSdkReady()
+        m.watchPreviewLive("$sd\n$hd", view)
+        assertEquals("sd", playing())
     }
 
     @Test

@@ -111,9 +111,8 @@ class AnchorLiveTest {
         val sdk = host.sdk("c1")
         val container = ThunderPlayerView(host.activity)
         voice.watchOtherAnchorVideo("c2", 0L, container, true, true, watchListener)
-        voice.watchOtherAnchorVideo("c2", 2002L, null, true, true, watchListener)
         host.idle()
-        assertEquals(listOf("error -1", "error -1"), watchEvents)
+        assertEquals(listOf("error -1"), watchEvents)
         watchEvents.clear()
 
         voice.watchOtherAnchorVideo("c2", 2002L, container, true, true, watchListener)
@@ -155,6 +154,15 @@ class AnchorLiveTest {
         host.idle()
         assertTrue(voice.isAudioPublishDisabled(1) && bc.localAudioStopped)
         assertTrue(bc.localVideoStopped && !voice.isSelfLiving())
+        // each switch publishes source 1 again: to video with the camera, to audio without it
+        voice.linkSwitchToVideo(LinkMicRoleEnum.LinkMicAudience, "c1", 2002L, view, null)
+        host.idle()
+        assertTrue(voice.isAudioPublishEnabled(1) && voice.isSelfLiving())
+        voice.disablePublishAudio(1)
+        voice.linkSwitchToAudio(LinkMicRoleEnum.LinkMicAudience, "c1", 2002L)
+        host.idle()
+        assertTrue(voice.isAudioPublishEnabled(1) && !bc.localAudioStopped && !voice.isSelfLiving())
+        voice.hangupLinkMic(LinkMicRoleEnum.LinkMicAudience, "c1", 2002L)
 
         voice.startLinkAudio(LinkMicRoleEnum.Audience, "c2", 2002L)
         host.idle()

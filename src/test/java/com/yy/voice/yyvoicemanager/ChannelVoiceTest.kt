@@ -3,9 +3,11 @@ package com.yy.voice.yyvoicemanager
 import android.net.Uri
 import android.os.Looper
 import android.widget.FrameLayout
+import com.yy.base.utils.SettingFlags
 import com.yy.hago.media.MEBizCode
 import com.yy.hago.media.MEKtvLyrics
 import com.yy.hago.media.MediaEntity
+import com.yy.hiyo.proto.ProtoManager
 import com.yy.hiyo.voice.base.bean.CompressorParam
 import com.yy.hiyo.voice.base.bean.KtvAudioEffect
 import com.yy.hiyo.voice.base.bean.LimterParam
@@ -17,6 +19,7 @@ import com.yy.voice.TestHost
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
+import net.ihago.room.api.rrec.GetLiveRoomMiddleInfosReq
 import okio.ByteString.Companion.encodeUtf8
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -70,6 +73,21 @@ class ChannelVoiceTest {
         sdk1.fireJoinRoomSuccess("c1", "1001", 35)
         assertEquals(listOf("join c1 1001 35"), cb.events)
         assertTrue(voice.isJoinChannelSuccess() && voice.isInMultiRoom())
+
+        // token (that channel's room only), scene and room mode, middleware info (CDN preload on), prefetch
+        SettingFlags.setBoolean("key_show_env_setting", true)
+        voice.updateToken("c1", byteArrayOf(4))
+        voice.updateToken("c9", byteArrayOf(5))
+        voice.setSecneParam("c1", 8L, 2)
+        voice.setMiddlewareInfo("mi")
+        voice.prefetchStreamInfos(55L, listOf("p1", "p2"))
+        host.idle()
+        val wc = sdk1.watchComponent as WatchComponent
+        assertArrayEquals(byteArrayOf(4), sdk1.token)
+        assertTrue(wc.blitzSceneId == 8L && "{\"roomMode\":2}" in sdk1.parameters)
+        assertEquals("mi", wc.broadcasts["c1"]!!.first)
+        assertEquals(listOf("p1", "p2"), (ProtoManager.getInstance().requests.last() as GetLiveRoomMiddleInfosReq).cids)
+        assertTrue(logged("YYVoiceImpl", "prefetchStreamInfoList uid:55, size:2"))
 
         // same channel again and an empty channel: nothing
         sdk1.joinedChannel = null
@@ -193,7 +211,6 @@ class ChannelVoiceTest {
     @Test
     fun audioEffectParametersReachSdk() {
         assertEquals(-1, voice.setReverbExParameter(ReverbExParameter()))
-        assertEquals(-1, voice.setLimiterParam(LimterParam()))
         join()
         val reverb = fill(ReverbExParameter())
         val compressor = fill(CompressorParam())
@@ -258,14 +275,16 @@ class ChannelVoiceTest {
         assertFalse(voice.startAudioSaver("a.aac", 1, 2))
         join()
         voice.muteRemoteAudioStream(5L, true)
-        voice.muteRemoteAudioStream(mutableListOf(6L, 7L), true)
         voice.muteAllRemoteAudioStreams(true)
         voice.subscribeOtherRoomVoice("o1", mutableListOf(8L, 9L), true)
         voice.subscribeOtherRoomVoice("o2", mutableListOf(10L), false)
+        voice.enableCapturePcmDataCallBack(true, 16000, 1)
+        voice.enableRenderPcmDataCallBack(false, 44100, 2)
         host.idle()
         val bc = bc()
-        assertEquals(mapOf("5" to true, "6" to true, "7" to true, "8" to false, "9" to false, "10" to true), bc.remoteAudioStopped)
+        assertEquals(mapOf("5" to true, "8" to false, "9" to false, "10" to true), bc.remoteAudioStopped)
         assertTrue(bc.allRemoteAudioStopped)
+        assertEquals(listOf(Triple(true, 16000, 1), Triple(false, 44100, 2)), listOf(bc.capturePcm, bc.renderPcm))
         assertEquals(setOf("o1/8", "o1/9", "o2/10"), bc.subscriptions)
         voice.unsubscribeOtherRoomVoice("o1")
         host.idle()

@@ -12,6 +12,7 @@ import com.yy.hiyo.voice.base.bean.event.OnNoMatchCodeRateCallback
 import com.yy.hiyo.voice.base.bean.event.VoiceCallBack
 import com.yy.hiyo.voice.base.channelvoice.OnWatchStateListener
 import com.yy.voice.TestHost
+import com.yy.voice.mediav1impl.room.VoiceRoom
 import com.yy.voice.yyvoicemanager.VoiceServiceImpl
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -122,6 +123,18 @@ class WatchLiveTest {
         assertNull(player())
         assertEquals(View.INVISIBLE, view.visibility)
         assertEquals("end 42", ev.last())
+
+        // the room's own CDN watch: switchBroadcast moves it to the source stream, hiding video stops it
+        h.videoPlay.reportSdkReady()
+        (h.mediaRooms.getRoom(CID) as VoiceRoom).startWatchVideo(42L, "hd", view, null)
+        assertEquals("hd", player()!!.lineStreamInfo.streamDefinition)
+        voice.switchBroadcast()
+        h.idle()
+        val source = bc.remoteVideoCanvases["42"]!!.view!!
+        assertTrue(player() == null && source.parent === view)
+        voice.changeShowVideo(false)
+        h.idle()
+        assertNull(source.parent)
     }
 
     @Test
@@ -172,6 +185,9 @@ class WatchLiveTest {
         // -5 at once: the CDN ended while video was shown, before any switch
         listen(before = { wc.fireAudienceCDNStatus(AudienceCDNStatus.END) })
         assertTrue(sourcePlays())
+        // video hidden first (changeShowVideo(false)): that END is no failure
+        listen(before = { voice.changeShowVideo(false); h.idle(); wc.fireAudienceCDNStatus(AudienceCDNStatus.END) })
+        assertFalse(sourcePlays())
     }
 
     /** No caller turns auto-change on (the multi-video watcher turns it off); the rule as written. */
