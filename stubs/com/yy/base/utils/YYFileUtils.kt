@@ -11,8 +11,8 @@ import java.util.zip.ZipInputStream
 
 object YYFileUtils {
     /**
-     * Unpacks every entry of the zip into targetDir. On failure the partly filled targetDir is
-     * deleted and false is returned.
+     * Unpacks every entry of the zip into targetDir. On failure, a file that holds no zip entry
+     * included, the partly filled targetDir is deleted and false is returned.
      */
     fun unZip(zipPath: String?, targetDir: String): Boolean {
         if (zipPath == null) return false
@@ -21,6 +21,7 @@ object YYFileUtils {
             val root = target.canonicalPath + File.separator
             ZipInputStream(FileInputStream(zipPath)).use { zip ->
                 var entry = zip.nextEntry
+                if (entry == null) throw IOException("no zip entry in $zipPath")
                 while (entry != null) {
                     val out = File(target, entry.name)
                     if (!out.canonicalPath.startsWith(root)) throw IOException("bad entry ${entry.name}")

@@ -69,6 +69,10 @@ class AnchorLiveTest {
         host.sdk("c1").fireStartPreview()
         host.sdk("c1").fireStartPreview()
         assertEquals(listOf(1, 1), listOf(start.count, preview.count))
+        var framesSent = 0
+        host.mediaRooms.getRoom("c1")!!.addMediaEventListener { framesSent++ }
+        host.sdk("c1").fireFirstLocalVideoFrameSent(40)
+        assertEquals(1, framesSent)
 
         voice.pauseLive()
         assertTrue(bc.localVideoStopped)
@@ -176,6 +180,17 @@ class AnchorLiveTest {
         voice.startLinkVideo(LinkMicRoleEnum.Anchor, "c2", 2002L, container, watchListener)
         host.idle()
         assertTrue(bc.remoteVideoCanvases["2002"]!!.view === container && bc.subscriptions.isEmpty())
+        // to audio and back: the video stops with the audio playing on, then comes back on the given view
+        voice.linkSwitchToAudio(LinkMicRoleEnum.Anchor, "c2", 2002L)
+        host.idle()
+        assertTrue(bc.remoteVideoStopped["2002"] == true && bc.remoteAudioStopped["2002"] == false)
+        val again = ThunderPlayerView(host.activity)
+        voice.linkSwitchToVideo(LinkMicRoleEnum.Anchor, "c2", 2002L, again, watchListener)
+        host.idle()
+        assertTrue(bc.remoteVideoStopped["2002"] == false && bc.remoteVideoCanvases["2002"]!!.view === again)
+        watchEvents.clear()
+        host.sdk("c1").fireRemoteVideoPlay("2002", 640, 360, 10)
+        assertEquals(listOf("start c2 2002", "play 2002 640x360"), watchEvents)
         voice.hangupLinkMic(LinkMicRoleEnum.Anchor, "c2", 2002L)
         voice.handleSpanChannelWatch(true, "v1", 3003L)
         host.idle()

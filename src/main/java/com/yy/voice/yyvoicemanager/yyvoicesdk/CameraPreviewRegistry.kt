@@ -656,8 +656,14 @@ class CameraPreviewRegistry(private val context: Context) : VoiceSdkListener, IV
         startLive(view, true, 0, 3, true)
     }
 
+    /**
+     * The other user's video stops and its watch ends, so a later switch to video watches it again;
+     * its audio is resumed after the unwatch stopped it.
+     */
     fun switchLinkToAudio(otherUid: Long?) {
         VoiceLiveSdk.stopSourceVideoWatch(liveService, otherUid)
+        linkedAnchorWatcher.unWatchOtherAnchorVideo(null, otherUid, false)
+        liveService?.audioLiveService?.stopRemoteAudioStream(otherUid.toString(), false)
     }
 
     /** The audience of an audio link stops the other user's video and hears it in its channel. */

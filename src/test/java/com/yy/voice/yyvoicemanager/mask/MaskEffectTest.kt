@@ -71,7 +71,12 @@ class MaskEffectTest {
         voice.useMask(MaskInfo(id = 5, level = 1, zipPath = "/no/such.zip"), cb)
         awaitUntil { fx.consumedEffects.size == 5 }
         assertEquals("", sticker())
-        assertEquals(5, cb.got.count { it == "ok:true" })
+        val notZip = File(host.activity.cacheDir, "n.zip").apply { writeText("<html>404</html>") }.path
+        voice.useMask(MaskInfo(id = 6, level = 1, zipPath = notZip), cb) // no zip entry: a failed unzip
+        awaitUntil { fx.consumedEffects.size == 6 }
+        assertEquals("", sticker())
+        assertEquals(listOf(dir.name), dir.parentFile!!.list()!!.toList())
+        assertEquals(6, cb.got.count { it == "ok:true" })
     }
 
     @Test

@@ -37,6 +37,17 @@ public abstract class IMediaRoom {
         return cid;
     }
 
+    /**
+     * The host listens to this room's media events through these two.
+     */
+    public void addMediaEventListener(MediaEventListener listener) {
+        mMediaEvents.add(listener);
+    }
+
+    public void removeMediaEventListener(MediaEventListener listener) {
+        mMediaEvents.remove(listener);
+    }
+
     protected IMediaInterface getMediaInterface() {
         return mediaInterface;
     }
