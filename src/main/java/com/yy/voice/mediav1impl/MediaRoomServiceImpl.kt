@@ -247,9 +247,8 @@ class MediaRoomServiceImpl(val env: Environment) : IMediaRoomService {
                 it.callback = null
 
                 if (it.info != null) {
-                    // A missing cid maps to "", which is used as a room key.
-                    val room = getRoom(it.info?.cid?:"")
-                    room?.let {
+                    // Every room is cleared, as earlier loads may have registered it in other rooms.
+                    rooms.values.forEach { room ->
                         val manager = room.watcherManager
                         manager?.let {
                             it.unregisterOnVideoSizeChangeListener(extVideoListener)

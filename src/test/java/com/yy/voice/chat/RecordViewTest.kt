@@ -86,7 +86,7 @@ class RecordViewTest {
     }
 
     @Test
-    fun dragPastMiddleCancels() {
+    fun dragPastMiddleOrACancelEventCancels() {
         val cb = Cb()
         val v = view(cb, VoiceScene.IM)
         v.touch(MotionEvent.ACTION_DOWN)
@@ -98,6 +98,14 @@ class RecordViewTest {
         v.touch(MotionEvent.ACTION_UP, 100f)
         later(500)
         assertEquals(listOf("start", "stop:false"), cb.calls)
+        assertEquals(View.GONE, v.timer())
+
+        // A parent taking the gesture sends a cancel instead of an up; the delayed start is dropped.
+        cb.calls.clear()
+        v.touch(MotionEvent.ACTION_DOWN)
+        v.touch(MotionEvent.ACTION_CANCEL)
+        later(2000)
+        assertEquals(listOf("stop:false"), cb.calls)
         assertEquals(View.GONE, v.timer())
     }
 

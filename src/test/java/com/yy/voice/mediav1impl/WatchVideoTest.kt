@@ -96,6 +96,9 @@ class WatchVideoTest {
         h.idle()
         assertSame(view, pre.parent)
         assertNull(wc.players[view])
+        // the preloaded stream played its first frame, so the watch is reported as loaded
+        h.mediaRooms.destroyRoom("r1")
+        assertTrue(HiidoStatis.returnCodes.any { it.uri == "live/watchstat/0" && it.code == "0" })
     }
 
     @Test

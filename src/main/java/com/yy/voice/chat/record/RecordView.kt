@@ -139,7 +139,7 @@ class RecordView(context: Context?, scene: VoiceScene) : YYFrameLayout(context) 
                     setCancelState(shouldCancel)
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 MLog.debug(tag, "ACTION_UP x: $x, startMove: $startMoveX, isEnable: $enabled")
                 if (!enabled) {
                     return false
@@ -147,8 +147,8 @@ class RecordView(context: Context?, scene: VoiceScene) : YYFrameLayout(context) 
                 YYTaskExecutor.removeTask(longPressRunnable)
                 lastTouchUpTime = System.currentTimeMillis()
                 // shouldCancel keeps the last state set during the drag. resetView clears it after
-                // each gesture.
-                if (shouldCancel) {
+                // each gesture. A cancel event (a parent took the gesture) always cancels.
+                if (shouldCancel || event.action == MotionEvent.ACTION_CANCEL) {
                     cancelWithAnimation()
                 } else {
                     finishRecording()

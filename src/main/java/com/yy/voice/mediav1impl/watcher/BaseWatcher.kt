@@ -115,7 +115,10 @@ abstract class BaseWatcher(
      */
     open fun startWatch(vg: ViewGroup, stream: StreamInfo, apd: PlayConfig?) {
         mStarted = true
-        mLoadFinished = false
+        // The stream already being watched gets no new first frame, so its flag is kept.
+        if (watchState.watchingStream != stream) {
+            mLoadFinished = false
+        }
         if (startTime == 0L) {
             startTime = SystemClock.elapsedRealtime()
         }

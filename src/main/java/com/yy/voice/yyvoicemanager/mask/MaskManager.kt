@@ -100,9 +100,10 @@ class MaskManager {
                 }
             }
 
-            // An unzip failure is only logged; the caller's callback is never told.
+            // An unzip failure is logged and passed on to the caller's callback.
             override fun onFail(errCode: Int, msg: String?, vararg ext: Any?) {
                 MLog.info(TAG, "userArGiftMask getUnZipPath onFail $msg");
+                callback?.onFail(errCode, msg)
             }
         }, "myeffect");
 

@@ -489,6 +489,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         }
         watchCallback?.setWatching(false)
         YYTaskExecutor.removeRunnableFromMainThread(timeoutTask)
+        cancelCdnTimeout()
         if (changeStream) {
             watchCallback?.onRemoteVideoStopped(roomOwnerUid.toString(), true)
         }

@@ -351,9 +351,9 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
                             FileStorageUtils.getInstance()
                                 .getExternalCacheDir("music"), name
                         )
-                        // An existing copy is reused without checking its contents, so two
-                        // different songs with the same file name share one cached copy.
-                        if (!filePathLoc.exists()) {
+                        // A copy left by an earlier song of the same file name, or by a copy that
+                        // failed halfway, is replaced, so the requested audio is played.
+                        if (!filePathLoc.exists() || filePathLoc.delete()) {
                             YYFileUtils.copyFileFromUri(
                                 Uri.parse(
                                     uri

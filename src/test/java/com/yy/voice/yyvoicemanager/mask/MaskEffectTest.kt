@@ -98,6 +98,11 @@ class MaskEffectTest {
         host.idle()
         assertEquals(listOf("fail:-1", "ok:true", "ok:true"), cb.got)
         assertNull(fx.consumedEffects[4].sticker) // deInit applies an empty effect
+        // a refusal still posted when the mask is cleared reports its failure
+        voice.useMask(MaskInfo(id = 5, level = 0), cb)
+        voice.deInitVideoEffect()
+        host.idle()
+        assertEquals("fail:-1", cb.got.last())
     }
 
     @Test

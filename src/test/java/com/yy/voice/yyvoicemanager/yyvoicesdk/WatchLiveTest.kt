@@ -192,7 +192,7 @@ class WatchLiveTest {
 
     /** No caller turns auto-change on (the multi-video watcher turns it off); the rule as written. */
     @Test
-    fun autoChangeTriesOtherDefinitionsBeforeFailing() {
+    fun autoChangeTriesOtherDefinitionsBeforeFailingAndAStopCancelsTheLoadWatchdog() {
         val codes = ArrayList<Int>()
         val service = h.mediaRooms.getRoom(CID)!!.liveService
         val watcher = AudienceLiveWatcher(null).apply {
@@ -207,6 +207,12 @@ class WatchLiveTest {
         watcher.startWatchLive(service, view, 42L, CID, "720")
         val tried = (1..4).map { player()!!.lineStreamInfo.streamDefinition.also { player()!!.firePlayerError(1, 0) } }
         assertEquals(listOf("720", "360", "480", "480"), tried)
+        assertEquals(listOf(-4), codes)
+
+        // a watch stopped before its first frame is not failed when the 10 s load watchdog is due
+        watcher.startWatchLive(service, view, 42L, CID, "720")
+        watcher.stopWatchLive(42L, false)
+        idleFor(10_000)
         assertEquals(listOf(-4), codes)
     }
 

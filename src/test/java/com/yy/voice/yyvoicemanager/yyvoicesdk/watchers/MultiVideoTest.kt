@@ -160,6 +160,7 @@ class MultiVideoTest {
         host.idle()
         val anchorView = voice.getMultiLiveWatchView()!!
         assertTrue(anchorView === wc.multiVideoContainer && anchorView.visibility == VISIBLE)
+        assertTrue(wc.players.isEmpty())
         assertEquals(mapOf("c1/3003" to 2), wc.multiRemotePreviews)
         assertEquals(listOf(3003L, 4004L), layouts.last().map { it.uid })
     }

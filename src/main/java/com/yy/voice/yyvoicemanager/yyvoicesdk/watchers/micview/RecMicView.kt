@@ -202,8 +202,9 @@ class RecMicView:BaseMicView() {
                             getView().findViewById<YYTextView>(R.id.tv_city).visibility =
                                 View.GONE
                         } else {
+                            // A reply that comes after hideUserDetails keeps the city hidden.
                             getView().findViewById<YYTextView>(R.id.tv_city).visibility =
-                                View.VISIBLE
+                                if (detailsShown) View.VISIBLE else View.GONE
                             getView().findViewById<YYTextView>(R.id.tv_city).text =
                                 it[0].lastLoginLocation
                         }

@@ -222,11 +222,11 @@ class MultiVideoWatcher(
         // Nothing renders until both the channel join and the view-ready callback have fired. Only
         // the latest list is kept, so an earlier list is dropped. Whichever of onJoinSuccess or
         // onViewReady comes last replays the pending list.
-        if (!joinSuccess || !viewReady) {
-            pendingUsers = livingUsers
-            return
-        }
         synchronized(mLock) {
+            if (!joinSuccess || !viewReady) {
+                pendingUsers = livingUsers
+                return
+            }
             pendingUsers = null
         }
         if (curState == STATUS_IDLE || curState == STATUS_STOPPED) {
@@ -698,6 +698,7 @@ class MultiVideoWatcher(
             private fun switchToAnchorSystem() {
                 MLog.info(TAG, "switchToAnchorSystem")
                 watchController?.setStatusCallback(null)
+                stopAudienceWatch()
                 val originalLiveUsers = ArrayList(userLivingList.values)
                 synchronized(userLivingList) {
                     userLivingList.clear()
