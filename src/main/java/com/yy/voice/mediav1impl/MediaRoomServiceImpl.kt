@@ -143,9 +143,7 @@ class MediaRoomServiceImpl(val env: Environment) : IMediaRoomService {
     }
 
     override fun getPreloadCodeRate(): String {
-        val rate = codeRateFetcher?.let {
-            it.getCodeRate()
-        }
+        val rate = codeRateFetcher?.getCodeRate()
         // An empty string means no fetcher has been set through initMedia yet, or it returned
         // null.
         return rate?:""
@@ -164,10 +162,10 @@ class MediaRoomServiceImpl(val env: Environment) : IMediaRoomService {
         if (cids.size > size) {
             // 超过50个时先请求前50个，剩余部分递归处理
             val list = cids.subList(0, size)
-            val recApply = cids.subList(size, cids.size)
+            val remaining = cids.subList(size, cids.size)
 
             sendMiddleInfoRequest(list)
-            preloadRoomMiddleInfos(recApply)
+            preloadRoomMiddleInfos(remaining)
         } else {
             sendMiddleInfoRequest(cids)
         }
@@ -249,8 +247,7 @@ class MediaRoomServiceImpl(val env: Environment) : IMediaRoomService {
                 if (it.info != null) {
                     // Every room is cleared, as earlier loads may have registered it in other rooms.
                     rooms.values.forEach { room ->
-                        val manager = room.watcherManager
-                        manager?.let {
+                        room.watcherManager?.let {
                             it.unregisterOnVideoSizeChangeListener(extVideoListener)
                             it.unregisterOnVideoPlayListener(extVideoListener)
                             it.unRegisterOnWatchVideoFailCallback(extVideoListener)
@@ -285,18 +282,17 @@ class MediaRoomServiceImpl(val env: Environment) : IMediaRoomService {
                 val cdnInfo = CdnLineSelector.selectLine(getPreloadCodeRate(), list)
                 if (cdnInfo != null) {
                     val sInfo = CdnStreamInfo(StreamType.STREAM_TYPE_CDN_AV,
-                        if (cdnInfo.joinUids.isEmpty()) "0" else (cdnInfo.joinUids[0] as Long).toString(),
+                        if (cdnInfo.joinUids.isEmpty()) "0" else cdnInfo.joinUids[0].toString(),
                         cdnInfo, "sd")
                     // Reuses the room if one exists for this cid.
                     val room = createMediaRoom(info.cid, MediaRoomType.VoiceRoom, container.context)
-                    val manager = room.watcherManager
-                    manager?.let {
+                    room.watcherManager?.let {
                         it.registerOnVideoPlayListener(extVideoListener)
                         // Listeners are registered before watchLive so the first play and size
                         // events reach the callback.
                         it.registerOnVideoSizeChangeListener(extVideoListener, true)
                         it.registerOnWatchVideoFailCallback(extVideoListener)
-                        manager.watchLive(sInfo, container, From.EXT_PREVIEW)
+                        it.watchLive(sInfo, container, From.EXT_PREVIEW)
                     }
                 } else {
                     val err = "get cdn from list error"
@@ -321,8 +317,7 @@ class MediaRoomServiceImpl(val env: Environment) : IMediaRoomService {
         MLog.info(tag, "stopLoadExtVideo info:$info")
         val room = getRoom(info.cid)
         room?.let {
-            val manager = room.watcherManager
-            manager?.stopWatchCdn()
+            room.watcherManager?.stopWatchCdn()
         }
     }
 
@@ -338,7 +333,7 @@ class MediaRoomServiceImpl(val env: Environment) : IMediaRoomService {
             }
         }
 
-        override fun onVideoSizeChangeListener(uuid: String, width: Int, height: Int, rotate: Int) {
+        override fun onVideoSizeChangeListener(uid: String, width: Int, height: Int, rotate: Int) {
             info?.let {
                 callback?.onSizeChange(it, width, height)
             }

@@ -135,11 +135,11 @@ class AudioLiveServiceImpl(private val liveRoomComponentManager: LiveRoomCompone
 
     /**
      * 设置压缩器的参数值
-     * @param parm
+     * @param param
      */
-    override fun setCompressorParam(parm: CompressorParam): Int? =
+    override fun setCompressorParam(param: CompressorParam): Int? =
         liveRoomComponentManager?.getOtherComponentApi(IBroadcastComponentApi::class.java)?.run {
-            setCompressorParam(parm)
+            setCompressorParam(param)
         }
     /**
      * enable/disable 限制器。true表示enable，false表示disable。

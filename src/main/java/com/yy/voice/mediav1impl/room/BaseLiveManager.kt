@@ -11,7 +11,7 @@ import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkListener
  */
 abstract class BaseLiveManager(
     @Suppress("UNUSED_PARAMETER") context: Context,
-    private val contact: LiveManagerConfig
+    private val managerConfig: LiveManagerConfig
 ) : IBaseMediaService {
 
     @Volatile
@@ -35,7 +35,7 @@ abstract class BaseLiveManager(
     override fun onJoinSuccess() {
     }
 
-    override fun onJoinFail(errorCode: Int, msg: String) {
+    override fun onJoinFail(errorCode: Int, errorMsg: String) {
     }
 
     override fun onDestroy() {
@@ -43,7 +43,7 @@ abstract class BaseLiveManager(
     }
 
     fun config(): LiveManagerConfig {
-        return contact
+        return managerConfig
     }
 
     /**

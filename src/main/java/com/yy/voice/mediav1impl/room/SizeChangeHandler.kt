@@ -9,11 +9,11 @@ import com.yy.hiyo.voice.base.mediav1.protocal.OnVideoSizeChangeListener
  */
 class SizeChangeHandler(val manager: VoiceRoomLiveManager) : OnVideoSizeChangeListener {
 
-    override fun onVideoSizeChangeListener(uuid: String, width: Int, height: Int, rotate: Int) {
-        MLog.info(manager.logTag, "onVideoSizeChange uid:$uuid, w:$width, h:$height, r:$rotate")
+    override fun onVideoSizeChangeListener(uid: String, width: Int, height: Int, rotate: Int) {
+        MLog.info(manager.logTag, "onVideoSizeChange uid:$uid, w:$width, h:$height, r:$rotate")
         if (manager.sizeChangeListeners.isNotEmpty()) {
             onUi {
-                manager.sizeChangeListeners.forEach { it?.onVideoSizeChangeListener(uuid, width, height, rotate) }
+                manager.sizeChangeListeners.forEach { it?.onVideoSizeChangeListener(uid, width, height, rotate) }
             }
         }
     }

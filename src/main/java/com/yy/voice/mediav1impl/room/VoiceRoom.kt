@@ -140,9 +140,9 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
             if (state == prefetchState && isCdnVideoType(type)) {
                 if (added.isNotEmpty()) {
                     if (preloading) {
-                        val middleware = ServiceManagerProxy.getService(IMediaRoomService::class.java)
+                        val mediaRoomService = ServiceManagerProxy.getService(IMediaRoomService::class.java)
 
-                        preloadStream = CdnLineSelector.select(middleware.preloadCodeRate, added)
+                        preloadStream = CdnLineSelector.select(mediaRoomService.preloadCodeRate, added)
                         // When CDN watching has been stopped, the line is still chosen and stored
                         // for setPreviewTotalShow, but playback is not started.
                         if (!cdnStopped) {
@@ -173,10 +173,10 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
             if (!StringUtils.isEmpty(codeRate) && codeRate != "sd") {
                 // 如果高清可用的异步切换
                 val currentWatchingLive = getWatcherManager()?.currentWatchingLive
-                val stream = currentWatchingLive?.watchingStream?.codeRate
+                val currentCodeRate = currentWatchingLive?.watchingStream?.codeRate
                 // The upgrade only happens when a view is attached and the current stream is "sd".
                 // A stream already watched at "hd" or source is left alone.
-                if (currentWatchingLive?.watchingView != null && "sd" == stream) {
+                if (currentWatchingLive?.watchingView != null && "sd" == currentCodeRate) {
                     val streams = getStreamManager()?.streamHolder?.streams
                     val hdStream = streams?.find {
                         it is CdnStreamInfo && it.codeRate == "hd"
@@ -255,8 +255,7 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
 
         MLog.info(tag, "notifyStreamOpen result:$ret, " + "uid:$uid")
 
-        val listener: VoiceSdkListener? = watchLiveCallback
-        listener?.onStreamOpen(uid, result)
+        watchLiveCallback?.onStreamOpen(uid, result)
     }
 
     private val enterEntryProvider: EnterEntryProvider = object : EnterEntryProvider {
@@ -272,8 +271,7 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
                 // The flag stays set until stopWatchLive or bizChangeToVideoMode clears it.
                 mediaData.cdnHasPlayFail = true
                 MLog.error(tag, "OnWatchStreamFail error:$errorCode:$errorMsg")
-                val watchLiveCallback: OnWatchStateListener? = watchStateListener
-                watchLiveCallback?.onAudienceWatchError(errorCode, errorMsg)
+                watchStateListener?.onAudienceWatchError(errorCode, errorMsg)
             }
         }
 
@@ -316,8 +314,7 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
             override fun onFirstLocalVideoFrameSent(elapsedTime: Int) {
                 super.onFirstLocalVideoFrameSent(elapsedTime)
 
-                val events = mMediaEvents
-                events.forEach { listener ->
+                mMediaEvents.forEach { listener ->
                     listener.onFirstVideoFrameSent()
                 }
             }
@@ -453,7 +450,7 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
             mediaServices.add(streamManager!!)
             // A callback set before the manager existed is handed over here. Later changes come
             // through setWatchLiveCallback.
-            watchLiveCallback?.let { (streamManager as VoiceRoomStreamManager).setWatchLiveCallback(it) }
+            watchLiveCallback?.let { streamManager?.setWatchLiveCallback(it) }
         }
 
         return streamManager
@@ -486,15 +483,13 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
     }
 
     override fun enableAudioPlaySpectrum(enable: Boolean) {
-        val watcherManager = getWatcherManager()
-        watcherManager?.enableAudioPlaySpectrum(enable)
+        getWatcherManager()?.enableAudioPlaySpectrum(enable)
 
     }
 
     override fun listenerLineInfo() {
         MLog.info(tag, "listenerLineInfo state:$state")
-        val streamManager: IStreamManager? = getStreamManager()
-        streamManager?.let {
+        getStreamManager()?.let {
             val sid = if (mediaInterface.isOfficialRoom(cid)) "" else watchLiveCallback?.getChannelId() ?: ""
             it.listenLineInfo(sid)
         }
@@ -535,19 +530,14 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
 
     override fun switchBroadcast() {
         forceSourceWatch = true
-        val watcherManager = getWatcherManager()
-        val currentWatchingLive: StateContainer? = watcherManager?.currentWatchingLive
+        val currentWatchingLive: StateContainer? = getWatcherManager()?.currentWatchingLive
 
         MLog.info(tag, "switchBroadcast start")
 
         val streamInfo: StreamInfo? = currentWatchingLive?.watchingStream
         // Only a CDN watch can be swapped for the same anchor's thunder stream. Any other stream,
         // or none, makes this a no-op, except that forceSourceWatch is still set.
-        val cdnStreamInfo: CdnStreamInfo? = if (streamInfo is CdnStreamInfo) {
-            streamInfo
-        } else {
-            null
-        }
+        val cdnStreamInfo: CdnStreamInfo? = streamInfo as? CdnStreamInfo
         cdnStreamInfo?.let {
             val streamHolder = getStreamManager()?.streamHolder
             val streams = streamHolder?.streams
@@ -558,8 +548,7 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
 
             MLog.info(tag, "switchBroadcast findThunderStream;$findThunderStream")
             if (findThunderStream != null) {
-                val currentWatcherManager = getWatcherManager()
-                currentWatcherManager?.let {
+                getWatcherManager()?.let {
                     val container: ViewGroup? = currentWatchingLive?.watchingView
                     // The CDN watch stops before the thunder watch starts in the same container,
                     // so two players never share the view.
@@ -571,23 +560,20 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
     }
 
     override fun stopWatchLive(uid: Long) {
-        val watcherManager = getWatcherManager()
-        watcherManager?.stopWatchLive(uid.toString())
+        getWatcherManager()?.stopWatchLive(uid.toString())
 
         forceSourceWatch = false
         mediaData.cdnHasPlayFail = false
     }
 
     override fun changeCodeRate(codeRate: String, callback: OnNoMatchCodeRateCallback) {
-        val watcherManager = getWatcherManager()
-        val currentWatchingLive: StateContainer? = watcherManager?.currentWatchingLive
+        val currentWatchingLive: StateContainer? = getWatcherManager()?.currentWatchingLive
         MLog.info(tag, "changeCodeRate rate:$codeRate, currentWatchingLive:$currentWatchingLive")
 
         val currentStream: StreamInfo? = currentWatchingLive?.watchingStream
         val runnable = NoCodeRateRunnable(callback)
 
-        val streamManager = getStreamManager()
-        val streamHolder = streamManager?.streamHolder
+        val streamHolder = getStreamManager()?.streamHolder
 
         if (currentStream is CdnStreamInfo && streamHolder != null) {
 
@@ -600,8 +586,7 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
                 // preference on failure.
                 YYTaskExecutor.postToMainThread(CodeRateChangedRunnable(callback))
 
-                val currentWatcherManager = getWatcherManager()
-                currentWatcherManager?.changeToCodeRate(find)
+                getWatcherManager()?.changeToCodeRate(find)
                 callback.codeRadeChangeInfo("cdn " + codeRate)
                 this.codeRate = codeRate
             } else {
@@ -707,8 +692,8 @@ class VoiceRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, 
         return gameVoiceHandlerLazy.value
     }
 
-    fun refreshAnchorInfo(forcePointAnchor: Long) {
-        getWatchStrategy().updateWatchUid(forcePointAnchor)
+    fun refreshAnchorInfo(anchorUid: Long) {
+        getWatchStrategy().updateWatchUid(anchorUid)
     }
 
     override fun setOnWatchStateListener(listener: OnWatchStateListener?) {

@@ -30,7 +30,6 @@ import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceLiveSdk
 import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.LazyThreadSafetyMode
 import tv.athena.live.api.wath.bean.LineStreamInfo
 import tv.athena.live.component.business.utils.ATHVideoUtils
 
@@ -43,8 +42,8 @@ class VoiceRoomLiveManager constructor(
     private val cid: String,
     private val liveService: ILiveService,
     context: Context,
-    contact: LiveManagerConfig
-) : BaseLiveManager(context, contact), IWatcherManager {
+    managerConfig: LiveManagerConfig
+) : BaseLiveManager(context, managerConfig), IWatcherManager {
 
     /**
      * Includes cid so log lines from several rooms can be told apart.
@@ -137,7 +136,7 @@ class VoiceRoomLiveManager constructor(
     }
 
     private fun newWatcher(info: StreamInfo, container: StateContainer): BaseWatcher {
-        val watcher = when (info) {
+        return when (info) {
             is CdnStreamInfo -> {
                 SimpleCdnWatcher(cid, liveService, container, config())
             }
@@ -149,17 +148,16 @@ class VoiceRoomLiveManager constructor(
                 throw NullPointerException()
             }
         }
-        return watcher
     }
 
     /**
      * A watcher of the wrong kind for this uid is destroyed before a new one is made; a matching
-     * one is reused. Listeners, config, rate info and SDK listener are set again either way, so a
-     * reused watcher picks up the current ones.
+     * one is reused. Listeners, config, enter-entry provider and SDK listener are set again either
+     * way, so a reused watcher picks up the current ones.
      */
     private fun getOrCreateWatcher(info: StreamInfo, container: StateContainer): BaseWatcher {
         val current = watchers[info.uid]
-        var new: BaseWatcher = run {
+        var watcher: BaseWatcher = run {
             if (current == null) {
                 newWatcher(info, container)
             } else if (info is CdnStreamInfo && current !is SimpleCdnWatcher) {
@@ -173,14 +171,14 @@ class VoiceRoomLiveManager constructor(
             }
         }
         // Replaces any existing entry; a destroyed watcher is not kept.
-        watchers[info.uid] = new
-        new.setOnVideoPlayListener(playHandler)
-        new.setOnVideoSizeChangeListener(sizeChangeHandler)
-        new.setOnWatchFailCallback(watchFailHandler)
-        new.config = playConfig()
-        new.setEnterEntryProvider(this.infoFetcher)
-        resolveVoiceManager()?.let { new.setVoiceSdkListener(it) }
-        return new
+        watchers[info.uid] = watcher
+        watcher.setOnVideoPlayListener(playHandler)
+        watcher.setOnVideoSizeChangeListener(sizeChangeHandler)
+        watcher.setOnWatchFailCallback(watchFailHandler)
+        watcher.config = playConfig()
+        watcher.setEnterEntryProvider(this.infoFetcher)
+        resolveVoiceManager()?.let { watcher.setVoiceSdkListener(it) }
+        return watcher
     }
 
     private fun getOrCreateContainer(uid: String): StateContainer {
@@ -252,13 +250,12 @@ class VoiceRoomLiveManager constructor(
                 logAndNotify(ParseFail.ERR_NO_CDN, "get cdn from list error")
                 return
             }
-            // The uid is the first joined uid normalised through Long, e.g. "007" becomes "7", or
-            // "0" when none are listed; a non-numeric uid throws NumberFormatException.
+            // The uid is the first joined uid, or "0" when none are listed.
             val info = CdnStreamInfo(StreamType.STREAM_TYPE_CDN_AV,
                 if (selected.joinUids.isEmpty()) {
                     "0"
                 } else {
-                    selected.joinUids[0].toLong().toString()
+                    selected.joinUids[0].toString()
                 }, selected, selected.streamDefinition)
             watchLive(info, container, From.EXT_LIST_PREVIEW)
         } else {
@@ -273,15 +270,15 @@ class VoiceRoomLiveManager constructor(
     override fun enableAudioPlaySpectrum(enable: Boolean) {
         // If several CDN containers have a view, the last one iterated wins; null is passed when
         // none has one.
-        var mPlayingView: ViewGroup? = null
+        var playingView: ViewGroup? = null
         synchronized(playLock) {
             this.containers.forEach {
                 if (it.value.watchingStream is CdnStreamInfo && it.value.watchingView != null) {
-                    mPlayingView = it.value.watchingView
+                    playingView = it.value.watchingView
                 }
             }
         }
-        VoiceLiveSdk.enableAudioIndication(liveService, enable, mPlayingView)
+        VoiceLiveSdk.enableAudioIndication(liveService, enable, playingView)
     }
 
     override fun stopWatchLive(uid: String) {
@@ -433,7 +430,7 @@ class VoiceRoomLiveManager constructor(
         synchronized(watchersLock, {
             this.watchers.forEach {
                 if (it.value is SimpleCdnWatcher) {
-                    val watcher = it.value as SimpleCdnWatcher
+                    val watcher = it.value
                     if (watcher.watchState.watchingView != null) {
                         val info = watcher.watchState.watchingStream
                         MLog.info(logTag, "stopWatchCdn stream:${info}")

@@ -26,8 +26,8 @@ class VoiceRoomStreamManager(
     private val cid: String,
     private val liveService: ILiveService,
     context: Context,
-    cfg: LiveManagerConfig
-) : BaseLiveManager(context, cfg), IStreamManager {
+    managerConfig: LiveManagerConfig
+) : BaseLiveManager(context, managerConfig), IStreamManager {
 
     private val tag = "VoiceRoomStreamManager_$cid"
 

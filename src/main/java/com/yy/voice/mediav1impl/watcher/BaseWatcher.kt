@@ -22,7 +22,7 @@ abstract class BaseWatcher(
         val cid: String,
         val liveService: ILiveService,
         val watchState: StateContainer,
-        val contact: LiveManagerConfig
+        val managerConfig: LiveManagerConfig
 ) : Watcher {
 
     protected var sdkListener: VoiceSdkListener? = null
@@ -50,7 +50,7 @@ abstract class BaseWatcher(
 
     private var mLoadFinished: Boolean = false
 
-    protected var rateInfo: EnterEntryProvider? = null
+    protected var enterEntryProvider: EnterEntryProvider? = null
         private set
 
     protected var startTime: Long = 0
@@ -74,7 +74,7 @@ abstract class BaseWatcher(
     }
 
     open fun setEnterEntryProvider(provider: EnterEntryProvider?) {
-        rateInfo = provider
+        enterEntryProvider = provider
     }
 
     /**
@@ -97,7 +97,7 @@ abstract class BaseWatcher(
         mPreLoad = preLoad
     }
 
-    protected fun setWatchingStream2(stream: StreamInfo?) {
+    protected fun setWatchingStream(stream: StreamInfo?) {
         this.watchingStream = stream
     }
 
@@ -113,7 +113,7 @@ abstract class BaseWatcher(
      * Subclasses should call this first. startTime is kept from the first start, so a restart
      * within one session, such as after a preload, still measures from the earliest start.
      */
-    open fun startWatch(vg: ViewGroup, stream: StreamInfo, apd: PlayConfig?) {
+    open fun startWatch(vg: ViewGroup, stream: StreamInfo, playConfig: PlayConfig?) {
         mStarted = true
         // The stream already being watched gets no new first frame, so its flag is kept.
         if (watchState.watchingStream != stream) {

@@ -12,10 +12,10 @@ class SdkInitCallback(
     private val watcher: SimpleCdnWatcher,
     private val vg: ViewGroup,
     private val stream: StreamInfo,
-    private val apd: PlayConfig?
+    private val playConfig: PlayConfig?
 ) : IVideoPlayService.InitCallback {
 
     override fun onSdkReady() {
-        watcher.startWatchLive(vg, stream, apd)
+        watcher.startWatchLive(vg, stream, playConfig)
     }
 }

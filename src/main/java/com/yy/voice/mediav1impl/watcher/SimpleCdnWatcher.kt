@@ -32,8 +32,8 @@ import tv.athena.live.player.bean.ProxyAudioVolumeInfo
  * Plays a CDN line stream through the Blitz media player, tracking progress in watchState and
  * failing with a timeout if playback has not begun within playStatusTimeoutMs.
  */
-class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: StateContainer, contact: LiveManagerConfig)
-    : BaseWatcher(cid, liveService, watchState, contact) {
+class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: StateContainer, managerConfig: LiveManagerConfig)
+    : BaseWatcher(cid, liveService, watchState, managerConfig) {
 
     private val TAG = "SimpleCdnWatcher_$cid"
 
@@ -63,18 +63,17 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
      * Playback only begins once the video play SDK finishes initialising, via SdkInitCallback,
      * which is handed this watcher and the same arguments.
      */
-    override fun startWatch(vg: ViewGroup, stream: StreamInfo, apd: PlayConfig?) {
-        super.startWatch(vg, stream, apd)
-        var videoPlayService = ServiceManagerProxy.getService(IVideoPlayService::class.java) as IVideoPlayService
-        videoPlayService.initVideoPlaySdk(SdkInitCallback(this, vg, stream, apd))
+    override fun startWatch(vg: ViewGroup, stream: StreamInfo, playConfig: PlayConfig?) {
+        super.startWatch(vg, stream, playConfig)
+        ServiceManagerProxy.getService(IVideoPlayService::class.java).initVideoPlaySdk(SdkInitCallback(this, vg, stream, playConfig))
     }
 
-    fun startWatchLive(vg: ViewGroup, stream: StreamInfo, apd: PlayConfig?) {
+    fun startWatchLive(vg: ViewGroup, stream: StreamInfo, playConfig: PlayConfig?) {
         val isValid = isValidCdnStream(stream)
-        MLog.info(TAG, "startWatchLive vg:$vg, stream:$stream, config:$apd, mPreLoad:${isPreLoaded()}, isValid:$isValid")
+        MLog.info(TAG, "startWatchLive vg:$vg, stream:$stream, config:$playConfig, mPreLoad:${isPreLoaded()}, isValid:$isValid")
         val vgView = resolveWatchingView(vg)
         watchState.watchingView = vgView
-        VoiceLiveSdk.setCdnPlayerConfig(liveService, apd)
+        VoiceLiveSdk.setCdnPlayerConfig(liveService, playConfig)
 
         attachView(vgView)
 
@@ -128,9 +127,9 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
             override fun onPlayerError(player: IAthLiveMediaPlayer?, what: Int, extra: Int) {
                 super.onPlayerError(player, what, extra)
                 MLog.error(TAG, "onPlayerError what:$what, ext:$extra, player:$player")
-                // Marks the shared play context so other code using contact can see that CDN
+                // Marks the shared play context so other code using managerConfig can see that CDN
                 // playback has failed.
-                contact.getMediaData().cdnHasPlayFail = true
+                managerConfig.getMediaData().cdnHasPlayFail = true
                 watchFailCallback?.onWatchFailCallback(watchState, WatchFail.PLAY_ERROR,
                         "watch cdn error, what:$what, extra:$extra")
                 cancelTimeout()
@@ -155,7 +154,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
                         if (!mHasConsumeFirstIdle) return
                         // A play config can ask for idle to be ignored; a null config means idle
                         // is handled.
-                        if (apd?.ignoreIdle() == true) return
+                        if (playConfig?.ignoreIdle() == true) return
                         cancelTimeout()
                         sdkListener?.onRemoteVideoStopped(stream.uid, true)
                     }
@@ -185,16 +184,16 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
                 sdkListener?.onAudioPlaySpectrumData(data)
             }
 
-            override fun onAudioRenderPcmData(player: IAthLiveMediaPlayer?, data: ByteArray?, dataSize: Int, duration: Long, sampleRate: Int, channel: Int) {
-                super.onAudioRenderPcmData(player, data, dataSize, duration, sampleRate, channel)
-                sdkListener?.onAudioRenderPcmData(data, dataSize, duration, sampleRate, channel)
+            override fun onAudioRenderPcmData(player: IAthLiveMediaPlayer?, data: ByteArray?, dataSize: Int, timestampMs: Long, sampleRate: Int, channel: Int) {
+                super.onAudioRenderPcmData(player, data, dataSize, timestampMs, sampleRate, channel)
+                sdkListener?.onAudioRenderPcmData(data, dataSize, timestampMs, sampleRate, channel)
             }
 
             override fun onRecvMediaExtraInfo(player: IAthLiveMediaPlayer?, uid: String?, data: ByteBuffer?, dataLen: Int) {
                 super.onRecvMediaExtraInfo(player, uid, data, dataLen)
                 sdkListener?.onRecvMediaExtraInfo(uid, data, dataLen)
             }
-        }, watchState.from.source, contact.getMediaData())
+        }, watchState.from.source, managerConfig.getMediaData())
     }
 
     override fun stopWatchLive() {
@@ -220,7 +219,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
         MLog.info(TAG, "preLoad stream mPre:$pre, isValid:$valid")
         if (valid && pre != null) {
             setPreLoaded(true)
-            setWatchingStream2(stream)
+            setWatchingStream(stream)
             startWatch(pre, stream, null)
         }
     }
@@ -283,7 +282,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, watchState: State
             From.CHANGE_CODE_RATE -> {
                 // The path suffix is "/1" only when the enter entry is 24, and "/0" otherwise,
                 // including when there is no provider.
-                QualityReporter.reportWatchStat(errorReason, if (rateInfo?.getEnterEntry() == 24) "/1" else "/0", loadTime)
+                QualityReporter.reportWatchStat(errorReason, if (enterEntryProvider?.getEnterEntry() == 24) "/1" else "/0", loadTime)
             }
             From.EXT_PREVIEW, From.EXT_LIST_PREVIEW -> {
                 QualityReporter.reportPreviewWatchStat(errorReason, loadTime)

@@ -19,8 +19,8 @@ import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
  * container through the live SDK's remote canvas, and the engine's remote video events for that uid
  * drive watchState and the listeners.
  */
-class ThunderWatcher(cid: String, liveService: ILiveService, watchState: StateContainer, contact: LiveManagerConfig)
-    : BaseWatcher(cid, liveService, watchState, contact) {
+class ThunderWatcher(cid: String, liveService: ILiveService, watchState: StateContainer, managerConfig: LiveManagerConfig)
+    : BaseWatcher(cid, liveService, watchState, managerConfig) {
 
     private val TAG = "ThunderWatcher_$cid"
 
@@ -71,8 +71,8 @@ class ThunderWatcher(cid: String, liveService: ILiveService, watchState: StateCo
     /**
      * The same stream in the same container is not set up again.
      */
-    override fun startWatch(vg: ViewGroup, stream: StreamInfo, apd: PlayConfig?) {
-        super.startWatch(vg, stream, apd)
+    override fun startWatch(vg: ViewGroup, stream: StreamInfo, playConfig: PlayConfig?) {
+        super.startWatch(vg, stream, playConfig)
         MLog.info(TAG, "startWatch vg:$vg, stream:$stream, state:${watchState.state}")
         if (watchState.watchingStream == stream && watchState.watchingView == vg) {
             return

@@ -3,5 +3,5 @@
 package com.yy.hiyo.voice.base.mediav1.protocal
 
 interface OnVideoSizeChangeListener {
-    fun onVideoSizeChangeListener(uuid: String, width: Int, height: Int, rotate: Int)
+    fun onVideoSizeChangeListener(uid: String, width: Int, height: Int, rotate: Int)
 }
