@@ -93,7 +93,7 @@ class VoiceServiceImpl(env: Environment) : IKtvLiveServiceExtend {
         voiceSdk?.unRegisterMediaExtraInfoReceiver(bizCode, listener)
     }
 
-    override fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {
+    override fun updateUserSpeaking(newVolumeData: HashMap<Long, Int>) {
     }
 
     override fun changeShowVideo(videoMode: Boolean) {
@@ -106,9 +106,9 @@ class VoiceServiceImpl(env: Environment) : IKtvLiveServiceExtend {
         videoContainer: ViewGroup?,
         isSelfRoomOwner: Boolean,
         subscribe: Boolean,
-        oWatchListener: OnWatchStateListener?
+        watchListener: OnWatchStateListener?
     ) {
-        voiceSdk?.watchOtherAnchorVideo(sid, uid, videoContainer, isSelfRoomOwner, subscribe, oWatchListener)
+        voiceSdk?.watchOtherAnchorVideo(sid, uid, videoContainer, isSelfRoomOwner, subscribe, watchListener)
     }
 
     override fun unWatchOtherAnchorVideo(otherAnchorSid: String?, otherUid: Long?, isSelfRoomOwner: Boolean) {
@@ -216,8 +216,8 @@ class VoiceServiceImpl(env: Environment) : IKtvLiveServiceExtend {
         voiceSdk?.deInitVideoEffect()
     }
 
-    override fun subscribeOtherRoomVoice(otherCid: String, uids: MutableList<Long>, disSubPrevious: Boolean) {
-        voiceSdk?.subscribeOtherRoomVoice(otherCid, uids, disSubPrevious)
+    override fun subscribeOtherRoomVoice(otherCid: String, uids: MutableList<Long>, subscribeAudio: Boolean) {
+        voiceSdk?.subscribeOtherRoomVoice(otherCid, uids, subscribeAudio)
     }
 
     override fun unsubscribeOtherRoomVoice(otherCid: String, uids: MutableList<Long>) {
@@ -532,8 +532,8 @@ class VoiceServiceImpl(env: Environment) : IKtvLiveServiceExtend {
         return RtcEngineWrapper(voiceSdk?.rtcEngine)
     }
 
-    override fun setMirrorMode(mirrodMode: Int) {
-        voiceSdk?.setMirrorMode(mirrodMode)
+    override fun setMirrorMode(mirrorMode: Int) {
+        voiceSdk?.setMirrorMode(mirrorMode)
     }
 
     override fun switchFrontCamera(useFront: Boolean) {
@@ -643,15 +643,15 @@ class VoiceServiceImpl(env: Environment) : IKtvLiveServiceExtend {
         return voiceSdk?.isJoinChannelSuccess() ?: false
     }
 
-    fun prefetchStreamInfos(id: Long, channelList: List<String>) {
-        voiceSdk?.prefetchStremInfo(id, channelList)
+    fun prefetchStreamInfos(uid: Long, channelList: List<String>) {
+        voiceSdk?.prefetchStremInfo(uid, channelList)
     }
 
     /**
      * Kept under its interface spelling; it only forwards to prefetchStreamInfos.
      */
-    override fun prefetchStremInfo(id: Long, list: List<String>) {
-        prefetchStreamInfos(id, list)
+    override fun prefetchStremInfo(uid: Long, channelList: List<String>) {
+        prefetchStreamInfos(uid, channelList)
     }
 
     override fun setSecneParam(channelId: String, sceneId: Long, roomMode: Int) {
@@ -708,9 +708,9 @@ class VoiceServiceImpl(env: Environment) : IKtvLiveServiceExtend {
         }
     }
 
-    override fun startCameraPreview(previewView: View, isBackCameraPreview: Boolean) {
+    override fun startCameraPreview(previewView: View, useFront: Boolean) {
         UiThreadHelper.runOnUiThread {
-            voiceSdk?.startCameraPreview(previewView, isBackCameraPreview)
+            voiceSdk?.startCameraPreview(previewView, useFront)
         }
     }
 
@@ -773,10 +773,10 @@ class VoiceServiceImpl(env: Environment) : IKtvLiveServiceExtend {
         sid: String?,
         otherUid: Long?,
         audiencePreviewView: View,
-        oWatchListener: OnWatchStateListener?
+        watchListener: OnWatchStateListener?
     ) {
         MLog.info("VoiceManager", "startLinkVideo role:"+role +" otherUid:"+otherUid)
-        voiceSdk?.startLinkVideo(role, sid, otherUid, audiencePreviewView, oWatchListener)
+        voiceSdk?.startLinkVideo(role, sid, otherUid, audiencePreviewView, watchListener)
         // Only the audience role starts publishing; for other roles publishing is left as the SDK
         // leaves it. Source 1 is used by every link-mic path here.
         if (role == LinkMicRoleEnum.LinkMicAudience) {
@@ -803,10 +803,10 @@ class VoiceServiceImpl(env: Environment) : IKtvLiveServiceExtend {
         sid: String?,
         otherUid: Long?,
         audiencePreviewView: View,
-        oWatchListener: OnWatchStateListener?
+        watchListener: OnWatchStateListener?
     ) {
         MLog.info("VoiceManager", "linkSwitchToVideo role:"+role +" otherUid:"+otherUid)
-        voiceSdk?.linkSwitchToVideo(role, sid, otherUid, audiencePreviewView, oWatchListener)
+        voiceSdk?.linkSwitchToVideo(role, sid, otherUid, audiencePreviewView, watchListener)
         if (role == LinkMicRoleEnum.LinkMicAudience) {
             //观众开始播自己
             enablePublishAudio(1)

@@ -24,7 +24,7 @@ interface IMultiVideoWatcher {
 
     fun updateMultiMicStatus(micStatus: ArrayList<MicStatusBean>)
 
-    fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>)
+    fun updateUserSpeaking(newVolumeData: HashMap<Long, Int>)
 
     fun registerMultiVideoLayoutChangeListener(listener: OnVideoLayoutChangeListener, notify: Boolean)
 

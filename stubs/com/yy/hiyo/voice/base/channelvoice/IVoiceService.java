@@ -112,7 +112,7 @@ public interface IVoiceService {
 
     void unRegisterMediaExtraInfoReceiver(int bizCode, OnRecvMediaExtraInfoListener listener);
 
-    void updateUserSpeaking(HashMap<Long, Integer> newVolumeDate);
+    void updateUserSpeaking(HashMap<Long, Integer> newVolumeData);
 
     void subscribeOtherRoomVoice(String otherCid, List<Long> uids, boolean subscribeAudio);
 

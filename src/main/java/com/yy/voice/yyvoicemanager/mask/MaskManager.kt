@@ -22,14 +22,14 @@ import tv.athena.util.toast.ToastUtil
 class MaskManager {
     private var currentMask: MaskInfo? = null
     fun useMask(mask: MaskInfo, callback: ICommonCallback<Boolean>?) {
-        val lastM = currentMask
-        if (lastM != null) {
+        val lastMask = currentMask
+        if (lastMask != null) {
             // Equal or higher level replaces the current mask; only a strictly lower level is
             // rejected.
-            if (mask.level < lastM.level) {
-                MLog.info(TAG, "useMask 不能设置面具 lastLevel: %d, level: %d", lastM.level,
+            if (mask.level < lastMask.level) {
+                MLog.info(TAG, "useMask 不能设置面具 lastLevel: %d, level: %d", lastMask.level,
                     mask.level)
-                val tips = lastM.tips
+                val tips = lastMask.tips
                 if (!tips.isNullOrEmpty()) {
                     ToastUtil.showToast(tips, Toast.LENGTH_SHORT)
                 }
@@ -37,7 +37,7 @@ class MaskManager {
                 // call.
                 YYTaskExecutor.postToMainThread(Runnable {
                     callback?.onFail(-1,
-                        "不能设置面具 lastLevel: " + lastM.level + ", level: " + mask.level)
+                        "不能设置面具 lastLevel: " + lastMask.level + ", level: " + mask.level)
                 })
                 return
             }
@@ -96,7 +96,7 @@ class MaskManager {
         getUnZipPath(effectFile, object : ICommonCallback<String?> {
             override fun onSuccess(path: String?, vararg ext: Any?) {
                 if (path != null) {
-                    unzipEffect(path, callback)
+                    applyEffectFile(path, callback)
                 }
             }
 
@@ -117,13 +117,13 @@ class MaskManager {
         zipFilePath: String?, callback: ICommonCallback<String?>?, unzipTargetDir: String = "maskPath"
     ) {
         MLog.info(TAG, "getUnZipPath zip path:$zipFilePath")
-        val unzipFile = FileStorageUtils.getInstance().getDir(unzipTargetDir, true, true, false, 1)
-        val hashCode = MD5Utils.getMD5String(zipFilePath)
-        val unzipTargetPath = unzipFile.absolutePath + File.separator + hashCode
-        val list = unzipFile.list()
+        val unzipRootDir = FileStorageUtils.getInstance().getDir(unzipTargetDir, true, true, false, 1)
+        val pathMd5 = MD5Utils.getMD5String(zipFilePath)
+        val unzipTargetPath = unzipRootDir.absolutePath + File.separator + pathMd5
+        val list = unzipRootDir.list()
         // A cache hit calls back synchronously on the caller's thread; a miss calls back later
         // from a worker thread.
-        if (list.contains(hashCode)) {
+        if (list.contains(pathMd5)) {
             MLog.info(TAG, "user cache path:$unzipTargetPath")
             callback?.onSuccess(unzipTargetPath)
             return
@@ -131,7 +131,7 @@ class MaskManager {
         YYTaskExecutor.execute(UnzipTask(zipFilePath, unzipTargetPath, callback))
     }
 
-    private fun unzipEffect(effectFile: String, listener: ICommonCallback<String>?) {
+    private fun applyEffectFile(effectFile: String, listener: ICommonCallback<String>?) {
         VoiceLiveSdk.setEffectFile(effectFile, listener)
     }
 

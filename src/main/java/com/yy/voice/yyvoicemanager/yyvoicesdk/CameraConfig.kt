@@ -28,9 +28,7 @@ class CameraConfig {
                 if (ChannelNoCustomCameraCpuConfig.getIsMatchCpu()) {
                     return false
                 }
-                val isAbTestB: Boolean =
-                    NewABDefine.CUSTOM_VIDEO_CAMERA_USE.test == NAB.B
-                isAbTestB
+                NewABDefine.CUSTOM_VIDEO_CAMERA_USE.test == NAB.B
             }
         }
     }

@@ -92,7 +92,7 @@ class CameraPreviewRegistry(private val context: Context) : VoiceSdkListener, IV
     private val joinListeners = CopyOnWriteArrayList<ChannelJoinListener>()
     private val extraInfoReceivers = ConcurrentHashMap<Int, CopyOnWriteArraySet<OnRecvMediaExtraInfoListener>>()
     private val cameraPreviewCallbacks = CopyOnWriteArraySet<ICameraPreviewCallback>()
-    private val startPreviewCallbacks = CopyOnWriteArrayList<ICameraPreviewCallback>()
+    internal val startPreviewCallbacks = CopyOnWriteArrayList<ICameraPreviewCallback>()
 
     private val watchSelector = WatchLiveSelector().also { it.listener = this }
     private val linkedAnchorWatcher = LinkedAnchorWatcher()
@@ -627,9 +627,9 @@ class CameraPreviewRegistry(private val context: Context) : VoiceSdkListener, IV
     }
 
     fun audienceCheckWatchLinkValid(
-        cid: String?, linkMicUid: Long?, route: String?, thunderUid: Long?, callback: ICommonCallback<Boolean>?
+        cid: String?, linkMicUid: Long?, otherAnchorSid: String?, otherAnchorUid: Long?, callback: ICommonCallback<Boolean>?
     ) {
-        room?.audienceCheckWatchLinkValid(cid, linkMicUid, route, thunderUid, callback)
+        room?.audienceCheckWatchLinkValid(cid, linkMicUid, otherAnchorSid, otherAnchorUid, callback)
     }
 
     fun bizStopLinkMic() {
@@ -811,10 +811,5 @@ class CameraPreviewRegistry(private val context: Context) : VoiceSdkListener, IV
 
     companion object {
         private const val TAG = "YYVoiceImpl"
-
-        /** The lock CameraPreviewStarter holds while it tells the start camera preview callbacks. */
-        fun getLock(owner: CameraPreviewRegistry): Any = owner.startPreviewCallbacks
-
-        fun getCallbacks(owner: CameraPreviewRegistry): Iterable<ICameraPreviewCallback> = owner.startPreviewCallbacks
     }
 }

@@ -1,6 +1,5 @@
 package com.yy.voice.yyvoicemanager.yyvoicesdk
 
-import com.yy.hiyo.voice.base.channelvoice.ICameraPreviewCallback
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
 
@@ -14,11 +13,9 @@ class CameraPreviewStarter internal constructor(
      */
     override fun onStartPreview() {
         super.onStartPreview()
-        synchronized(CameraPreviewRegistry.getLock(owner)) {
-            val iterator: Iterator<ICameraPreviewCallback> =
-                CameraPreviewRegistry.getCallbacks(owner).iterator()
-            while (iterator.hasNext()) {
-                iterator.next().startPreview()
+        synchronized(owner.startPreviewCallbacks) {
+            for (callback in owner.startPreviewCallbacks) {
+                callback.startPreview()
             }
         }
 

@@ -13,7 +13,7 @@ import tv.athena.live.component.videoeffect.IVideoEffectService
 class EffectFileLoader(val effectFile: String, val listener: ICommonCallback<String>?) : () -> Unit {
     override fun invoke() {
         MLog.info("YYVoiceHandler", "setEffectFile effectFile: $effectFile")
-        (Axis.getService(IVideoEffectService::class.java) as? IVideoEffectService)
+        Axis.getService(IVideoEffectService::class.java)
             ?.playARGiftEffect(effectFile, ArGiftEffectListener(this))
     }
 }

@@ -14,8 +14,8 @@ import java.util.HashMap
  * Forwards KTV lyrics carried in media extra info to the voice callback,
  * followed by a delayed audio play timestamp for the sending user.
  */
-class KtvMessageHelper(mVoiceCallBack: WeakReference<VoiceCallBack>?) : OnRecvMediaExtraInfoListener {
-    private var callbackRef: WeakReference<VoiceCallBack>? = mVoiceCallBack
+class KtvMessageHelper(voiceCallBack: WeakReference<VoiceCallBack>?) : OnRecvMediaExtraInfoListener {
+    private var callbackRef: WeakReference<VoiceCallBack>? = voiceCallBack
 
     override fun onRecvMediaExtraInfo(uid: String?, info: MediaEntity?) {
         val bizCode = info?.bizCode

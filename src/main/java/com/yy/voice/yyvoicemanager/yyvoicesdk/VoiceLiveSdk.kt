@@ -51,7 +51,6 @@ import tv.athena.live.component.videoeffect.render.EffectRender
 import tv.athena.live.component.videoeffect.render.VideoEffectConfig
 import tv.athena.live.player.AbsMediaPlayerEventHandler
 import tv.athena.live.player.bean.PlayerStatisticsInfo
-import tv.athena.live.vsprotocol.IATHCustomVideoCamera
 
 object VoiceLiveSdk {
 
@@ -59,7 +58,7 @@ object VoiceLiveSdk {
      * Callers may be on any thread, and every SDK call below is made on the main thread. Off-main
      * calls are posted, so they run later, in post order, after this method has returned.
      */
-    private fun runWhenReady(function: () -> Unit) {
+    private fun runOnMainThread(function: () -> Unit) {
         if (UiThreadHelper.isMainThread()) {
             function()
         } else {
@@ -71,7 +70,7 @@ object VoiceLiveSdk {
      * 设置视频场景
      */
     fun setBlitzScene(liveService: ILiveService, id: Long) {
-        runWhenReady(fun() {
+        runOnMainThread(fun() {
             liveService.videoLiveService.setBlitzSceneId(id)
         })
     }
@@ -83,11 +82,11 @@ object VoiceLiveSdk {
      * @param lineStreamInfo：频道流信息
      * @param isAutoSwitchCodeRate：是否自动切换码率
      */
-    fun startBlitzMediaPlayer(service: ILiveService?, viewGroup: ViewGroup, mCurChannel: String, lineStreamInfo: LineStreamInfo, isAutoSwitchCodeRate: Boolean? = false, athMediaPlayerEventHandler: AbsMediaPlayerEventHandler? = null, from: String? = "cdnplay", roomData: MediaRoomData = MediaRoomData()) {
-        runWhenReady (fun(){
+    fun startBlitzMediaPlayer(service: ILiveService?, viewGroup: ViewGroup, channel: String, lineStreamInfo: LineStreamInfo, isAutoSwitchCodeRate: Boolean? = false, athMediaPlayerEventHandler: AbsMediaPlayerEventHandler? = null, from: String? = "cdnplay", roomData: MediaRoomData = MediaRoomData()) {
+        runOnMainThread (fun(){
             service?.videoLiveService?.setBlitzMediaPlayer(
                 viewGroup, lineStreamInfo, isAutoSwitchCodeRate,
-                PlayerStatisticsInfo(roomData.sceneId.toInt(), AccountUtil.getUid().toString(), mCurChannel,
+                PlayerStatisticsInfo(roomData.sceneId.toInt(), AccountUtil.getUid().toString(), channel,
                     CommonHttpHeader.getOlaPartyAppVer(), CommonHttpHeader.getHagoDeviceId(), RuntimeContext.sPhoneType.toString(), "", from)
                 , true, athMediaPlayerEventHandler
             )
@@ -107,7 +106,7 @@ object VoiceLiveSdk {
      * 停止流
      */
     fun stopBlitzMediaPlayer(service: ILiveService?, viewGroup: ViewGroup?, from: From = From.NONE) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             viewGroup?.let {
                 // Stopping from the swipe-list preview uses the CANNEL stop type; every other
                 // source uses a normal stop.
@@ -120,7 +119,7 @@ object VoiceLiveSdk {
      * 注册广播
      */
     fun registerBroadcast(service: ILiveService?, channelId: String?, info: String?, callback: IDataCallback<Int>?) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             // Empty or null channel ids are ignored without calling the callback, which makes the
             // !! below safe to reach.
             if (StringUtils.isNotEmpty(channelId)) {
@@ -133,7 +132,7 @@ object VoiceLiveSdk {
      * 取消广播
      */
     fun unregisterBroadcast(service: ILiveService?, channelId: String?, callback: IDataCallback<Int>?) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             if (StringUtils.isNotEmpty(channelId)) {
                 service?.videoLiveService?.unRegisterBroadcastByStreamRoomId(channelId!!, callback)
             }
@@ -144,7 +143,7 @@ object VoiceLiveSdk {
      * 开启audio回调
      */
     fun enableAudioIndication(service: ILiveService?, enable: Boolean, viewGroup: ViewGroup?) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             viewGroup?.let {
                 service?.audioLiveService?.enableAudioDataIndication(it, enable)
             }
@@ -155,7 +154,7 @@ object VoiceLiveSdk {
     }
 
     fun setLineStreamListener(service: ILiveService?, listener: AudienceLineStreamInfoListener.() -> Unit) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             service?.videoLiveService?.setLineStreamInfoListener(listener)
         })
     }
@@ -175,9 +174,9 @@ object VoiceLiveSdk {
     /**
      * 注册Thunder回调
      */
-    fun registerThunderListener(service: ILiveService?, mAthListener: AbscThunderEventListener) {
-        runWhenReady(fun(){
-            service?.registerAbsThunderEventListener(mAthListener)
+    fun registerThunderListener(service: ILiveService?, listener: AbscThunderEventListener) {
+        runOnMainThread(fun(){
+            service?.registerAbsThunderEventListener(listener)
         })
     }
 
@@ -185,7 +184,7 @@ object VoiceLiveSdk {
      * 注销Thunder回调
      */
     fun unregisterThunderListener(service: ILiveService?,listener: AbscThunderEventListener) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             service?.unRegisterAbsThunderEventListener(listener)
         })
     }
@@ -230,7 +229,7 @@ object VoiceLiveSdk {
             }
             return false
         }
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             service?.let {
                 // The && short-circuits, so the canvas is bound only after the streams are
                 // resumed. A failure in either step reports -1 through the callback, but success
@@ -248,7 +247,7 @@ object VoiceLiveSdk {
     }
 
     fun stopAllRemoteAudio(service: ILiveService?) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             // Passing true stops every remote audio stream, the opposite of the false used when
             // watching starts.
             service?.audioLiveService?.stopAllRemoteAudioStreams(true)
@@ -256,64 +255,64 @@ object VoiceLiveSdk {
     }
 
     fun updateMultiVideoLayout(service: ILiveService?, videoPositionWrappers: ArrayList<VideoPositionWrapper>, bgPositionWrapper: VideoPositionWrapper?, bgBitmap: Bitmap?, viewContainer: ViewGroup?) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             service?.videoLiveService?.updateMultiVideoViewLayoutParam(videoPositionWrappers, bgPositionWrapper, bgBitmap, viewContainer)
         })
     }
 
     fun startMultiRemotePreview(service: ILiveService?, sid: String, remoteUid: String, renderMode: Int) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             service?.videoLiveService?.startMultiRemotePreview(sid, remoteUid, renderMode)
         })
     }
 
     fun stopMultiRemotePreview(service: ILiveService?, sid: String, remoteUid: String) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             service?.videoLiveService?.stopMultiRemotePreview(sid, remoteUid)
         })
     }
 
     fun updateVideoEffectConfig( config: VideoEffectConfig) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             MLog.info("YYVoiceHandler", "initVideoEffectConfig")
-            (Axis.getService(IVideoEffectService::class.java) as? IVideoEffectService)?.init(config)
+            Axis.getService(IVideoEffectService::class.java)?.init(config)
         })
     }
 
     fun updateVideoEffect(effect: VideoEffect) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             val config =  EffectRender.Builder().setBeauty5EffectPath(effect.beauty5EffectPath)
                     .setThinFaceParam(effect.thinFaceParam)
                     .setLookUpTable(effect.lookupTablePath)
                     .setLookUpTableParam(effect.filterLookup)
                     .setSticker(effect.stickerDirPath)
                     .build()
-            (Axis.getService(IVideoEffectService::class.java) as? IVideoEffectService)?.consumeEffect(config)
+            Axis.getService(IVideoEffectService::class.java)?.consumeEffect(config)
             // A beauty value of -1 means the beauty parameter is left as it is; any other value,
             // including 0, is applied.
             if (effect.beautyParam != -1f) {
-                (Axis.getService(IVideoEffectService::class.java) as? IVideoEffectService)?.setFilterBeauty6Param(effect.beautyParam)
+                Axis.getService(IVideoEffectService::class.java)?.setFilterBeauty6Param(effect.beautyParam)
             }
             MLog.info("InnerMediaService", "updateVideoEffect $effect")
         })
     }
 
     fun useMaskEffect(effectRender: EffectRender) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             MLog.info("YYVoiceHandler", "useMaskEffect")
-            (Axis.getService(IVideoEffectService::class.java) as? IVideoEffectService)?.consumeEffect(effectRender)
+            Axis.getService(IVideoEffectService::class.java)?.consumeEffect(effectRender)
         })
     }
 
     fun setEffectFile(effectFile: String, callback: ICommonCallback<String>?) {
-        runWhenReady(EffectFileLoader(effectFile, callback))
+        runOnMainThread(EffectFileLoader(effectFile, callback))
     }
 
     /**
      * 配置cdn拉流参数
      */
     fun setCdnPlayerConfig(service: ILiveService?, config: PlayConfig?) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             val abConfig = NewABDefine.VIDEO_PLAYER_PARAMS_SETTING
             // Only group B renders directly to the surface. Both branches use a 1000 audio cache,
             // or 0 when the play config disables audio caching; a null config keeps the 1000
@@ -336,7 +335,7 @@ object VoiceLiveSdk {
         // The switch is read on the calling thread before posting, so it reflects the state when
         // the method is called.
         if (!isPreloadSwitchOpen()) return
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             liveService.videoLiveService.stopPreload()
         })
     }
@@ -345,7 +344,7 @@ object VoiceLiveSdk {
      */
     fun startPreloadIfEnabled(service: ILiveService?,lineStreamInfo: LineStreamInfo) {
         if (!isPreloadSwitchOpen()) return
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             service?.videoLiveService?.startPreload(lineStreamInfo)
         })
     }
@@ -354,7 +353,7 @@ object VoiceLiveSdk {
      * 停止远端视频流
      */
     fun stopSourceVideoWatch(service: ILiveService?,uid: Long?) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             MLog.info("TAG", "stopSourceVideoWatchLive uid:$uid")
             // A null uid becomes the string "null" here.
             service?.videoLiveService?.stopRemoteVideoStream(uid.toString(), true)
@@ -365,7 +364,7 @@ object VoiceLiveSdk {
      * 停止远端流
      */
     fun stopSourceWatch(service: ILiveService?, uid: Long, channel: String, unsubscribe: Boolean) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             MLog.info("TAG", "stopSourceWatchLive uid:$uid channel:$channel unsubscribe:$unsubscribe")
             // Video and audio are both marked stopped for this uid; the subscription is removed
             // only on request.
@@ -384,7 +383,7 @@ object VoiceLiveSdk {
         if (CameraConfig.isCustomCameraPreview()) {
             (service?.videoLiveService)
                     ?.setCustomVideoCamera(
-                            ATHCustomVideoCameraImp(activity) as IATHCustomVideoCamera)
+                            ATHCustomVideoCameraImp(activity))
         } else {
             (service?.videoLiveService)?.setLocalVideoCanvas(videoCanvas)
         }
@@ -392,9 +391,9 @@ object VoiceLiveSdk {
 
     private fun startVideoPreview(cid:String,service: ILiveService?,videoView: View) {
         if (CameraConfig.isCustomCameraPreview()) {
-            (service?.videoLiveService)?.let {voiceLiveService->
+            (service?.videoLiveService)?.let {videoLiveService->
                 (videoView as ViewGroup).removeAllViews()
-                voiceLiveService.startPreview(videoView as ViewGroup,1, AthCatonPromptInfo(
+                videoLiveService.startPreview(videoView,1, AthCatonPromptInfo(
                         AccountUtil.getUid().toString(), cid,
                         CommonHttpHeader.getOlaPartyAppVer(), CommonHttpHeader.getHagoDeviceId(), false, RuntimeContext.sPhoneType.toString(), ""
                 ))
@@ -496,7 +495,7 @@ object VoiceLiveSdk {
     }
 
     fun setVideoEncoderLevel(service: ILiveService?,level: Int) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             (service?.videoLiveService)?.setVideoEncoderConfig(ThunderVideoEncoderConfiguration(3, level))
         })
     }
@@ -548,7 +547,7 @@ object VoiceLiveSdk {
      * 离开频道
      */
     fun leave(liveService: ILiveService) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             // The preload switch is read at leave time, not when joining, so a config change in
             // between alters how the channel is left.
             liveService.leave(isPreloadSwitchOpen())
@@ -559,7 +558,7 @@ object VoiceLiveSdk {
      * 停止直播
      */
     fun stopLive(service: ILiveService?) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             MLog.info("ZTAnchorLive", "stopLive")
             (service?.videoLiveService)?.stopLocalVideoStream(true)
             (service?.videoLiveService)?.stopVideoPreview()
@@ -575,7 +574,7 @@ object VoiceLiveSdk {
      * 设置连麦宫格总数
      */
     fun setMultiVideoViewAmount(service: ILiveService?,amount: Int) {
-        runWhenReady(fun(){
+        runOnMainThread(fun(){
             (service?.videoLiveService)?.setMultiVideoViewAmount(amount)
         })
     }

@@ -110,7 +110,7 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
     /**
      * Deliberately a no-op; volume updates are dropped here.
      */
-    override fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {}
+    override fun updateUserSpeaking(newVolumeData: HashMap<Long, Int>) {}
 
 
 
@@ -143,12 +143,12 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
     override fun audienceCheckWatchLinkValid(
         cid: String?,
         linkMicUid: Long?,
-        route: String?,
-        thunderUid: Long?,
+        otherAnchorSid: String?,
+        otherAnchorUid: Long?,
         callback: ICommonCallback<Boolean>?
     ) {
         UiThreadHelper.post {
-            voiceImpl?.audienceCheckWatchLinkValid(cid, linkMicUid, route, thunderUid, callback)
+            voiceImpl?.audienceCheckWatchLinkValid(cid, linkMicUid, otherAnchorSid, otherAnchorUid, callback)
         }
     }
 
@@ -310,15 +310,15 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
         return voiceImpl?.isInRoom() ?: false
     }
 
-    override fun enablePublishAudio(mediaStreamType: Int) {
+    override fun enablePublishAudio(audioSrc: Int) {
         UiThreadHelper.post {
-            voiceImpl?.enablePublishAudio(mediaStreamType)
+            voiceImpl?.enablePublishAudio(audioSrc)
         }
     }
 
-    override fun disablePublishAudio(mediaStreamType: Int) {
+    override fun disablePublishAudio(audioSrc: Int) {
         UiThreadHelper.post {
-            voiceImpl?.disablePublishAudio(mediaStreamType)
+            voiceImpl?.disablePublishAudio(audioSrc)
         }
     }
 
@@ -362,7 +362,7 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
                         }
                         voiceImpl?.startAudioMixing(filePathLoc.absolutePath, callback, enablePublish)
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     MLog.error("YYVoiceImpl", e.message)
                 }
             } else {
@@ -425,9 +425,9 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
     /**
      * Not in the interface; the overload below delegates here.
      */
-    fun setRemoteAudioMuted(streamId: Long, muted: Boolean) {
+    fun setRemoteAudioMuted(uid: Long, muted: Boolean) {
         UiThreadHelper.post{
-            voiceImpl?.muteRemoteAudioStream(streamId, muted)
+            voiceImpl?.muteRemoteAudioStream(uid, muted)
         }
     }
 
@@ -642,9 +642,9 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
         return RtcEngineWrapper(voiceImpl?.rtcEngine)
     }
 
-    override fun setMirrorMode(mirrodMode: Int) {
+    override fun setMirrorMode(mirrorMode: Int) {
         postRunnable{
-            voiceImpl?.setMirrorMode(mirrodMode);
+            voiceImpl?.setMirrorMode(mirrorMode);
         }
     }
 
@@ -748,7 +748,7 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
      * Wraps the lambda in a named Runnable; otherwise it behaves like UiThreadHelper.post.
      */
     private fun postRunnable (function: ()->Unit){
-        UiThreadHelper.post(Function0Task(function))
+        UiThreadHelper.post(Runnable(function))
     }
 
     override fun prefetchStremInfo(uid: Long, channelList: List<String>) {
@@ -771,8 +771,8 @@ class VoiceManagerImpl constructor(context: Context) : IVoiceService, IKtvVideoS
         return voiceImpl?.stopAudioSaver() ?: false;
     }
 
-    override fun setMiddlewareInfo(s: String) {
-        voiceImpl?.setMiddlewareInfo(s)
+    override fun setMiddlewareInfo(content: String) {
+        voiceImpl?.setMiddlewareInfo(content)
     }
 
     override fun initMultipleVideoContainer(
