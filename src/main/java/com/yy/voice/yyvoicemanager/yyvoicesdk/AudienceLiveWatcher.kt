@@ -500,9 +500,9 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
 
     // 注册广播
     private fun registerBroadcast() {
-        val info = watchCallback?.getUid() ?: ""
-        MLog.info(TAG, "registerBroadcastByStreamRoomId cid:$this, info:$info")
-        VoiceLiveSdk.registerBroadcast(liveService, channelId, info, dataCallback)
+        val uid = watchCallback?.getUid() ?: ""
+        MLog.info(TAG, "registerBroadcastByStreamRoomId cid:$this, uid:$uid")
+        VoiceLiveSdk.registerBroadcast(liveService, channelId, uid, dataCallback)
     }
 
     private fun unregisterListener() {
@@ -578,13 +578,13 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
         override fun onDataLoaded(data: Int) {
             MLog.info(TAG, "onDataLoaded result:$data, state:$state")
             // Registration failure while switching fails the watch (-7); while idle it only
-            // records STATE_INIT_FAIL (3) so changeToVideo retries.
+            // records STATE_INIT_FAIL so changeToVideo retries.
             if (state == STATE_CHANGINGCDN) {
                 if (data != 0) {
                     statusCallback?.onWatchLiveFailed(-7, "register listener onDataLoaded:$data")
                 }
             } else if (state == STATE_INIT && data != 0) {
-                state = 3
+                state = STATE_INIT_FAIL
             }
         }
 
@@ -593,7 +593,7 @@ open class AudienceLiveWatcher(var watchCallback: VoiceSdkListener?) : LiveWatch
             if (state == STATE_CHANGINGCDN) {
                 statusCallback?.onWatchLiveFailed(-7, "register listener onDataNotAvailable :$errorCode, desc:$desc")
             } else {
-                state = 3
+                state = STATE_INIT_FAIL
             }
         }
     }

@@ -13,8 +13,8 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
     private var liveUid: Long = 0
     private var liveService: ILiveService? = null
     private var channelName: String? = null
-    private var listener: JoinThunderListener? = null
-    private var watchCallback: WatchFailureListener? = null
+    private var joinThunderListener: JoinThunderListener? = null
+    private var statusCallback: WatchFailureListener? = null
     private var videoListener: VoiceSdkListener? = listener
     private var subscribe = false
     private var watching = false
@@ -65,12 +65,12 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
      */
     fun changeToVideo() {
         MLog.info(TAG, "changeToVideo")
-        listener?.onJoinThunder()
+        joinThunderListener?.onJoinThunder()
         VoiceLiveSdk.registerThunderListener(liveService, thunderListener)
     }
 
     override fun setListener(listener: JoinThunderListener?) {
-        this.listener = listener
+        this.joinThunderListener = listener
     }
 
     /**
@@ -108,7 +108,7 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
                 override fun onSuccess(data: Boolean?, vararg ext: Any?) {}
                 override fun onFail(errCode: Int, msg: String?, vararg ext: Any?) {
                     // The SDK error code is dropped and -3 is reported instead.
-                    watchCallback?.onWatchLiveFailed(-3, "startWatchLive fail!!!")
+                    statusCallback?.onWatchLiveFailed(-3, "startWatchLive fail!!!")
                 }
             })
     }
@@ -126,7 +126,7 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
     }
 
     override fun setStatusCallback(failureListener: WatchFailureListener?) {
-        watchCallback = failureListener
+        statusCallback = failureListener
     }
 
     fun setSubscribe(subscribe: Boolean) {
@@ -144,7 +144,7 @@ class BroadcastLiveWatcher(listener: VoiceSdkListener?) : LiveWatcher {
         // Unregisters again, so a stop followed by destroy unregisters twice.
         VoiceLiveSdk.unregisterThunderListener(liveService, thunderListener)
         videoListener = null
-        watchCallback = null
+        statusCallback = null
         // "0" means a remote frame was shown, "1" means none; sent only if watching was ever
         // started.
         if (watching) {

@@ -23,10 +23,10 @@ class LinkedAnchorWatcher {
     private var watchListener: OnWatchStateListener? = null
 
     fun watchOtherAnchorVideo(liveService: ILiveService?, anchorSid: String?, anchorUid: Long?, container: ViewGroup?,
-                              channelSupportLowPing: Boolean, needAVSync: Boolean, listener: OnWatchStateListener?) {
+                              isSelfRoomOwner: Boolean, subscribe: Boolean, listener: OnWatchStateListener?) {
         MLog.info(
                 TAG, "watchOtherAnchorVideo sid:$anchorSid, uid:$anchorUid, container:$container, "
-                + "lister:$listener, state:$state, isOwner:$channelSupportLowPing")
+                + "lister:$listener, state:$state, isOwner:$isSelfRoomOwner")
         // Rejects a blank sid, a null or non-positive uid, or a missing container with error -1,
         // leaving the current state and session untouched.
         if (StringUtils.isEmpty(anchorSid) || anchorUid == null || anchorUid <= 0 || container == null) {
@@ -51,7 +51,7 @@ class LinkedAnchorWatcher {
         watchSession = BroadcastLiveWatcher(object : VoiceSdkListener {
             override fun getChannelId() = ""
             override fun getSubChannelId() = ""
-            override fun addJoinListener(listener: ChannelJoinListener, subscribe: Boolean) {}
+            override fun addJoinListener(listener: ChannelJoinListener, sticky: Boolean) {}
             override fun removeJoinListener(listener: ChannelJoinListener) {}
 
             override fun onRemoteVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) {
@@ -65,9 +65,9 @@ class LinkedAnchorWatcher {
                 watchListener?.onVideoPlay(uid, width, height)
             }
 
-            override fun onRemoteVideoStopped(uid: String?, mute: Boolean) {
-                MLog.info(TAG, "onRemoteVideoStopped sid:$anchorSid, wu:$anchorUid, uid:$uid, mute:$mute")
-                if (mute) {
+            override fun onRemoteVideoStopped(uid: String?, stopped: Boolean) {
+                MLog.info(TAG, "onRemoteVideoStopped sid:$anchorSid, wu:$anchorUid, uid:$uid, mute:$stopped")
+                if (stopped) {
                     watchListener?.onVideoEnd(uid ?: "", anchorUid)
                 } else {
                     // The success state is set only on an unmuted stop, not on play; until then
@@ -79,7 +79,7 @@ class LinkedAnchorWatcher {
             override fun onAudioVolumeIndication(player: IAthLiveMediaPlayer?, volumeInfos: ArrayList<out ProxyAudioVolumeInfo>?, totalVolume: Int) {
             }
 
-            override fun onStreamStateChanged(newState: Int) {
+            override fun onStreamStateChanged(reason: Int) {
             }
         })
         watchSession?.setStatusCallback(object : WatchFailureListener {
@@ -94,12 +94,12 @@ class LinkedAnchorWatcher {
         watchSession?.setLineInfo(anchorSid, liveService)
         watchSession?.changeToVideo()
         // Subscribe is forced on while the line and video mode are configured, then set to the
-        // caller's AV-sync choice before the watch starts.
-        watchSession?.setSubscribe(needAVSync)
+        // caller's subscribe choice before the watch starts.
+        watchSession?.setSubscribe(subscribe)
         watchSession?.startWatchLive(this.liveService, container, anchorUid, anchorSid, "")
     }
 
-    fun unWatchOtherAnchorVideo(anchorSid: String?, anchorUid: Long?, finishReason: Boolean) {
+    fun unWatchOtherAnchorVideo(anchorSid: String?, anchorUid: Long?, isSelfRoomOwner: Boolean) {
         MLog.info(TAG, "unWatchOtherAnchorVideo anchorSid:$anchorSid, anchorUid:$anchorUid, staate:$state")
         watchSession?.stopWatchLive(anchorUid
                 ?: 0L, true)

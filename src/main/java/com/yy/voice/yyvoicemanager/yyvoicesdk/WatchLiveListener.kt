@@ -10,7 +10,7 @@ interface WatchLiveListener {
     fun startWatchLive(
         liveService: ILiveService?,
         contentView: View,
-        position: Long,
+        roomOwnerUid: Long,
         channelName: String,
         codeRate: String,
         onNoMatchCodeRateCallback: OnNoMatchCodeRateCallback? = null

@@ -1,6 +1,7 @@
 package com.yy.voice.yyvoicemanager.yyvoicesdk
 
 import android.view.View
+import android.widget.Toast
 import com.yy.base.env.RuntimeContext
 import com.yy.base.logger.MLog
 import com.yy.base.utils.ToastUtils
@@ -71,7 +72,7 @@ class WatchLiveSelector : WatchLiveListener {
     fun listenLineInfo(channel: String?, liveService: ILiveService?) {
         this.liveService = liveService
         this.channel = channel
-        ensureAudienceWatcher()
+        ensureWatcher()
         (watcher as? AudienceLiveWatcher)?.listenLineInfo(channel, liveService)
     }
 
@@ -79,23 +80,23 @@ class WatchLiveSelector : WatchLiveListener {
         (watcher as? AudienceLiveWatcher)?.changeToVideo()
     }
 
-    private fun ensureAudienceWatcher() {
+    private fun ensureWatcher() {
         if (watcher == null) {
             // Mode 0 builds the audience watcher with fallback handling; any other mode builds the
             // broadcast watcher directly. Nothing happens if a watcher already exists.
             if (watcherMode == 0) {
                 MLog.info(TAG, "ensureWatcher")
-                val audienceLivwWatcher = AudienceLiveWatcher(sdkListener)
-                watcher = audienceLivwWatcher
-                audienceLivwWatcher.setListener(joinThunderListener)
+                val audienceLiveWatcher = AudienceLiveWatcher(sdkListener)
+                watcher = audienceLiveWatcher
+                audienceLiveWatcher.setListener(joinThunderListener)
                 //视频外放接口判断是否开启视频
-                audienceLivwWatcher.setVideoOpenChecker(VideoOpenCheckerImpl())
+                audienceLiveWatcher.setVideoOpenChecker(VideoOpenCheckerImpl())
                 setupAudienceLiveListener()
             } else {
-                val broadcastLivwWatcher = BroadcastLiveWatcher(sdkListener)
-                broadcastLivwWatcher.setListener(joinThunderListener)
-                setupBroadcastLiveListener(broadcastLivwWatcher)
-                watcher = broadcastLivwWatcher
+                val broadcastLiveWatcher = BroadcastLiveWatcher(sdkListener)
+                broadcastLiveWatcher.setListener(joinThunderListener)
+                setupBroadcastLiveListener(broadcastLiveWatcher)
+                watcher = broadcastLiveWatcher
                 return
             }
         }
@@ -111,7 +112,7 @@ class WatchLiveSelector : WatchLiveListener {
                 watcher?.onDestroy()
                 MLog.info(TAG, "onWatchLiveFailed go old way, code:$errorCode, reason:$reason")
                 if (RuntimeContext.sIsDebuggable && "radio" == RuntimeContext.getChannelPluginId()) {
-                    ToastUtils.showToast(RuntimeContext.sApplicationContext, "没有流信息，走老版本thunder观看", 0)
+                    ToastUtils.showToast(RuntimeContext.sApplicationContext, "没有流信息，走老版本thunder观看", Toast.LENGTH_SHORT)
                     codeRateCallback?.codeRadeChangeInfo("thunder观看")
                 }
 
@@ -181,7 +182,7 @@ class WatchLiveSelector : WatchLiveListener {
      */
     private fun doStartWatchWithCodeRateChange(codeRate: String) {
         currentStatus = 1
-        ensureAudienceWatcher()
+        ensureWatcher()
         this.codeRate = codeRate
         // view and channel must be set first; startWatchLive always does so before calling here,
         // and a null value throws.
@@ -204,7 +205,7 @@ class WatchLiveSelector : WatchLiveListener {
 
     /**
      * Destroys and drops the watcher so the next start builds a fresh one through
-     * ensureAudienceWatcher.
+     * ensureWatcher.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -226,10 +227,10 @@ class WatchLiveSelector : WatchLiveListener {
 
         // "src" stays only when the watcher is not the audience one, so sfieldtwo and sfieldthree
         // both read "src" for the broadcast path.
-        var androidTV = "src"
+        var streamType = "src"
         var sendCodeRate = "src"
         (watcher as? AudienceLiveWatcher)?.run {
-            androidTV = "sd"
+            streamType = "sd"
             // 现在默认取第一个，后续如果加功能，需要设置每个流对应的 quality
             if (lineStreamInfos.size > 0) {
                 streamInfo = lineStreamInfos[0]
@@ -239,7 +240,7 @@ class WatchLiveSelector : WatchLiveListener {
 
             lineStreamInfos.forEach {
                 if (it.streamDefinition == "hd") {
-                    androidTV = "hd"
+                    streamType = "hd"
                     streamInfo = it
                 }
             }
@@ -247,7 +248,7 @@ class WatchLiveSelector : WatchLiveListener {
 
         contentWatch.put("sfieldtwo", sendCodeRate)
         // 拉流的类型，判断是否切过线
-        contentWatch.put("sfieldthree", androidTV)
+        contentWatch.put("sfieldthree", streamType)
         HiidoStatis.reportContent(contentWatch)
     }
 
@@ -267,13 +268,13 @@ class WatchLiveSelector : WatchLiveListener {
         }
 
 
-        override fun onRemoteVideoPlaying(uid: String, reason: Int, elapsed: Int, elapsedDemuxed: Int, isMulti: Boolean) {
+        override fun onRemoteVideoPlaying(uid: String, width: Int, height: Int, elapsed: Int, isCdn: Boolean) {
             currentStatus = 2
             changingCdn = false
             watchFailChanging = false
-            listener?.onRemoteVideoPlaying(uid, reason, elapsed, elapsedDemuxed, isMulti)
-            // isMulti is passed as the success flag, though reportQuality does not read it.
-            reportQuality(isMulti)
+            listener?.onRemoteVideoPlaying(uid, width, height, elapsed, isCdn)
+            // isCdn is passed as the success flag, though reportQuality does not read it.
+            reportQuality(isCdn)
         }
 
         override fun onRemoteVideoStopped(uid: String?, muted: Boolean) {
@@ -301,8 +302,8 @@ class WatchLiveSelector : WatchLiveListener {
             }
         }
 
-        override fun addJoinListener(channelJoinListener: ChannelJoinListener, joinForPlay: Boolean) {
-            listener?.addJoinListener(channelJoinListener, joinForPlay)
+        override fun addJoinListener(channelJoinListener: ChannelJoinListener, sticky: Boolean) {
+            listener?.addJoinListener(channelJoinListener, sticky)
         }
 
         override fun onVideoEnabled(enabled: Boolean) {
@@ -310,13 +311,13 @@ class WatchLiveSelector : WatchLiveListener {
             listener?.onVideoEnabled(enabled)
         }
 
-        override fun onAudioVolumeIndication(player: IAthLiveMediaPlayer?, listene: ArrayList<out ProxyAudioVolumeInfo>?, totalRemoteVolume: Int) {
-            listener?.onAudioVolumeIndication(player, listene, totalRemoteVolume)
+        override fun onAudioVolumeIndication(player: IAthLiveMediaPlayer?, speakers: ArrayList<out ProxyAudioVolumeInfo>?, totalVolume: Int) {
+            listener?.onAudioVolumeIndication(player, speakers, totalVolume)
         }
 
-        override fun onAudioPlayData(audioData: ByteArray?, timeInMs: Long, channelId: Long, uid: Long, sampleRate: Long) {
-            super.onAudioPlayData(audioData, timeInMs, channelId, uid, sampleRate)
-            listener?.onAudioPlayData(audioData, timeInMs, channelId, uid, sampleRate)
+        override fun onAudioPlayData(audioData: ByteArray?, timeInMs: Long, taskId: Long, uid: Long, sampleRate: Long) {
+            super.onAudioPlayData(audioData, timeInMs, taskId, uid, sampleRate)
+            listener?.onAudioPlayData(audioData, timeInMs, taskId, uid, sampleRate)
         }
 
         override fun onAudioPlaySpectrumData(audioData: ByteArray?) {

@@ -173,9 +173,9 @@ class VideoViewManager(private val context: Context) {
         }
     }
 
-    fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {
+    fun updateUserSpeaking(newVolumeData: HashMap<Long, Int>) {
         runOnMain {
-            mMicView.updateVolume(newVolumeDate)
+            mMicView.updateVolume(newVolumeData)
         }
     }
 

@@ -26,7 +26,7 @@ interface MixInfoListener {
         infos: ArrayList<ATHMixLayoutVideoInfo>
     )
 
-    fun onMediaExtraInfo(player: IAthLiveMediaPlayer?, s: String?, buffer: ByteBuffer?, length: Int)
+    fun onMediaExtraInfo(player: IAthLiveMediaPlayer?, uid: String?, buffer: ByteBuffer?, length: Int)
 
     fun onMediaPlayerEvent(player: IAthLiveMediaPlayer?, eventCode: Int, arg1: Int, arg2: Int)
 

@@ -34,7 +34,7 @@ class AvatarView : IAvatarView {
      */
     override fun loadAvatar(uid: Long,ctx: Context) {
         mView = View.inflate(ctx, R.layout.layout_multi_video_avator_view, null)
-        val userInfoService = ServiceManagerProxy.getService(IUserInfoService::class.java) as IUserInfoService
+        val userInfoService = ServiceManagerProxy.getService(IUserInfoService::class.java)
         userInfoService.getUserInfo(uid, object : OnProfileListCallback() {
             override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
                 MLog.error(TAG, "onError id:$id")

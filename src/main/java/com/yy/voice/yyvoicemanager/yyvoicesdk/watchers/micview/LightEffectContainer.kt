@@ -22,7 +22,7 @@ class LightEffectContainer(context : Context): YYFrameLayout(context) {
     fun showLightEffect(data: MultiVideoLightItemData) {
         MLog.info(TAG, "showLightEffectView")
         // The container is passed so the effect view can place itself inside this layout.
-        lightEffectView.show(mData = data, contrainer = this)
+        lightEffectView.show(data = data, container = this)
     }
 
     fun closeLightEffect() {

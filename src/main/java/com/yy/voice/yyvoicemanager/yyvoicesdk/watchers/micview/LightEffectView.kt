@@ -11,10 +11,10 @@ import com.yy.base.logger.MLog
  */
 class LightEffectView(context: Context) : View(context) {
 
-    fun show(mData: MultiVideoLightItemData, contrainer: ViewGroup) {
-        MLog.info(TAG, "show data:$mData")
+    fun show(data: MultiVideoLightItemData, container: ViewGroup) {
+        MLog.info(TAG, "show data:$data")
         removeSelfFromParent(this)
-        contrainer.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        container.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     fun close() {

@@ -32,11 +32,11 @@ class MicViewContainer(context: Context?) : YYFrameLayout(context) {
     private val roundViews: MutableMap<Long, MicView> = mutableMapOf()
     private val historyRecViews: MutableMap<Long, MicView> = mutableMapOf()
     private val recViews: MutableMap<Long, MicView> = mutableMapOf()
-    private var handler: MicHandler? = null
+    private var micHandler: MicHandler? = null
     private var isFocused = false
 
     fun setHandler(handler: MicHandler) {
-        this.handler = handler
+        this.micHandler = handler
     }
 
     /**
@@ -80,8 +80,8 @@ class MicViewContainer(context: Context?) : YYFrameLayout(context) {
     /**
      * A value of 1 means speaking; any other value is treated as silent.
      */
-    fun updateVolume(newVolumeDate: HashMap<Long, Int>) {
-        newVolumeDate.forEach {
+    fun updateVolume(newVolumeData: HashMap<Long, Int>) {
+        newVolumeData.forEach {
             roundViews[it.key]?.setSpeaking(it.value == 1)
             recViews[it.key]?.setSpeaking(it.value == 1)
         }
@@ -107,7 +107,7 @@ class MicViewContainer(context: Context?) : YYFrameLayout(context) {
             historyRecViews[videoParams.uid]!!
         } else {
             MLog.debug(TAG, "addRecView uid:${videoParams.uid}")
-            MicViewFactory.create(0, context, videoParams.uid, handler)
+            MicViewFactory.create(0, context, videoParams.uid, micHandler)
         }
         // The reused view may still have a parent, and addView throws if the child already has
         // one.
@@ -143,7 +143,7 @@ class MicViewContainer(context: Context?) : YYFrameLayout(context) {
             historyRoundViews[videoParams.uid]!!
         } else {
             MLog.debug(TAG, "addRoundView uid:${videoParams.uid}")
-            MicViewFactory.create(1, context, videoParams.uid, handler)
+            MicViewFactory.create(1, context, videoParams.uid, micHandler)
         }
         removeSelfFromParent(roundView.rootView)
         addView(roundView.rootView)

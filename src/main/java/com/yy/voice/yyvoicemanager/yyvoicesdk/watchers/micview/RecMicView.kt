@@ -129,8 +129,8 @@ class RecMicView:BaseMicView() {
     override val rootView: View
         get() = mView
 
-    override fun bind(uid: Long, ctx: Context, nd: MicHandler?) {
-        super.bind(uid, ctx, nd)
+    override fun bind(uid: Long, ctx: Context, handler: MicHandler?) {
+        super.bind(uid, ctx, handler)
         // mView is created here, so any method that touches mView before bind has run throws for
         // an uninitialized lateinit property.
         mView = View.inflate(context, R.layout.layout_rec_mic_view, null)
@@ -170,7 +170,7 @@ class RecMicView:BaseMicView() {
             })
         //收录声麦点击
         mView.setOnClickListener(
-            MicClickListener(nd, uid)
+            MicClickListener(handler, uid)
         )
     }
 

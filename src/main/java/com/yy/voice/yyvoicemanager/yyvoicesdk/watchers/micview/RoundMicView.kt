@@ -97,7 +97,7 @@ class RoundMicView : BaseMicView() {
     override fun bind(uid: Long, ctx : Context, handler: MicHandler?) {
         super.bind(uid, ctx, handler)
         mView = View.inflate(context, R.layout.layout_round_mic_view, null)
-        val userInfoService = ServiceManagerProxy.getService(IUserInfoService::class.java) as IUserInfoService
+        val userInfoService = ServiceManagerProxy.getService(IUserInfoService::class.java)
         userInfoService.getUserInfo(uid, object : OnProfileListCallback() {
             override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
                 MLog.error(TAG, "onError id:$id")

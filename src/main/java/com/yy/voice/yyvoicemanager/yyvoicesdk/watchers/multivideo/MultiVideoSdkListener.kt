@@ -29,20 +29,20 @@ class MultiVideoSdkListener(
 
     override fun onRemoteVideoPlaying(
         uid: String,
-        w: Int,
-        h: Int,
+        width: Int,
+        height: Int,
         elapsed: Int,
-        first: Boolean
+        isCdn: Boolean
     ) {
-        super.onRemoteVideoPlaying(uid, w, h, elapsed, first)
+        super.onRemoteVideoPlaying(uid, width, height, elapsed, isCdn)
         MLog.info(MultiVideoWatcher.TAG, "onRemoteVideoPlay uid:$uid, status:${watcher.curState}")
         // The first remote frame in audience mode makes the owner video visible.
         watcher.videoViewManager.showOwnerVideo(watcher.ownerUid)
-        watcher.liveCallback?.onVideoStart(uid.toLong(), w, h, true)
+        watcher.liveCallback?.onVideoStart(uid.toLong(), width, height, true)
     }
 
-    override fun onRemoteVideoStatus(uid: String, state: Int, animal: Int, elapsed: Int) {
-        super.onRemoteVideoStatus(uid, state, animal, elapsed)
+    override fun onRemoteVideoStatus(uid: String, state: Int, reason: Int, elapsed: Int) {
+        super.onRemoteVideoStatus(uid, state, reason, elapsed)
     }
 
     override fun onRemoteVideoStopped(uid: String?, stopped: Boolean) {
@@ -57,8 +57,7 @@ class MultiVideoSdkListener(
             // through safeParseLong.
             if (watcher.curState == MultiVideoWatcher.STATUS_AUDIENCE_WATCH && !stopped) {
                 val view = watcher.videoViewManager.getPlayerView()
-                val vd = watcher.watchController
-                vd?.startWatchLive(
+                watcher.watchController?.startWatchLive(
                     watcher.liveService,
                     view,
                     StringUtils.safeParseLong(uid),
@@ -112,20 +111,20 @@ class MultiVideoSdkListener(
 
     override fun onAudioRenderPcmData(
         data: ByteArray?,
-        length: Int,
-        sampleRate: Long,
-        channelNum: Int,
-        bitsPerSample: Int
+        size: Int,
+        timestampMs: Long,
+        sampleRate: Int,
+        channel: Int
     ) {
-        super.onAudioRenderPcmData(data, length, sampleRate, channelNum, bitsPerSample)
+        super.onAudioRenderPcmData(data, size, timestampMs, sampleRate, channel)
     }
 
     override fun setAudienceMode(isAudience: Boolean) {
         super.setAudienceMode(isAudience)
     }
 
-    override fun onRecvMediaExtraInfo(s: String?, byteBuffer: ByteBuffer?, length: Int) {
-        super.onRecvMediaExtraInfo(s, byteBuffer, length)
+    override fun onRecvMediaExtraInfo(uid: String?, data: ByteBuffer?, dataLen: Int) {
+        super.onRecvMediaExtraInfo(uid, data, dataLen)
     }
 
     override fun getLocalUid(): Long? {

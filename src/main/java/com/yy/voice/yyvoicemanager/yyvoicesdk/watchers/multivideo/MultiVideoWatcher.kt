@@ -581,10 +581,9 @@ class MultiVideoWatcher(
                 }
                 var index = 0
                 val onMicUids = hashSetOf<Long>()
-                val videoMixInfos = infos
                 // Mic numbers are 1-based in mix order. Every uid in the mix counts as on mic, and
                 // any stored user not in the mix is shown as waiting.
-                val osPosition = videoMixInfos.map {
+                val livePositions = infos.map {
                     index++
                     val uid = StringUtils.safeParseLong(it.uid)
                     onMicUids.add(uid)
@@ -607,18 +606,18 @@ class MultiVideoWatcher(
                     }
                 }
                 val waitingPositions = LayoutCalculator.layoutWaitingUsers(videoWidth, waitingUsers)
-                notifyLayoutChanged(osPosition, waitingPositions)
+                notifyLayoutChanged(livePositions, waitingPositions)
             }
 
             override fun onMediaExtraInfo(
                 player: IAthLiveMediaPlayer?,
-                s: String?,
+                uid: String?,
                 buffer: ByteBuffer?,
                 length: Int
             ) {
                 MLog.info(
                     TAG,
-                    "onRecvMediaExtraInfo state:$curState, uid:$s, data:$buffer, l:$length"
+                    "onRecvMediaExtraInfo state:$curState, uid:$uid, data:$buffer, l:$length"
                 )
             }
 
@@ -710,14 +709,14 @@ class MultiVideoWatcher(
         })
 
         watchController?.setBufferListener(object : BufferListener {
-            override fun onBufferStart(s: String?) {
+            override fun onBufferStart(channelId: String?) {
                 checkNoOneLiving()
                 val cdnEnd = watchController?.isCdnEnded() ?: false
                 val micInfoEmpty = watchController?.isCdnMicInfoEmpty() ?: false
 
                 MLog.info(
                     TAG,
-                    "onBufferStart on buffer start cid:$s, state:$curState, mCdnNoOneLivingOnlyUseUpdateView:$noOneLiving, cdnEnd:$cdnEnd, micInfoEmpty:$micInfoEmpty"
+                    "onBufferStart on buffer start cid:$channelId, state:$curState, mCdnNoOneLivingOnlyUseUpdateView:$noOneLiving, cdnEnd:$cdnEnd, micInfoEmpty:$micInfoEmpty"
                 )
                 if (curState == STATUS_AUDIENCE_WATCH) {
                     if (noOneLiving) {
@@ -823,23 +822,23 @@ class MultiVideoWatcher(
     }
 
 
-    private fun startMultiRemotePreview(s: String, remoteUid: String) {
-        MLog.info(TAG, "startMultiRemotePreview sid:$s, remoteUid:$remoteUid")
+    private fun startMultiRemotePreview(sid: String, remoteUid: String) {
+        MLog.info(TAG, "startMultiRemotePreview sid:$sid, remoteUid:$remoteUid")
         VoiceLiveSdk.startMultiRemotePreview(
             liveService,
-            s,
+            sid,
             remoteUid,
             2
         )
     }
 
-    private fun stopMultiRemotePreview(s: String, remoteUid: String, seatPosition: Int) {
+    private fun stopMultiRemotePreview(sid: String, remoteUid: String, seatPosition: Int) {
         MLog.info(
             TAG,
-            "stopMultiRemotePreview sid:$s, remoteUid:$remoteUid, seatPosition:$seatPosition"
+            "stopMultiRemotePreview sid:$sid, remoteUid:$remoteUid, seatPosition:$seatPosition"
         )
         videoViewManager.removeRemoteUser(StringUtils.safeParseLong(remoteUid))
-        VoiceLiveSdk.stopMultiRemotePreview(liveService, s, remoteUid)
+        VoiceLiveSdk.stopMultiRemotePreview(liveService, sid, remoteUid)
         remoteStatsReporter.removeRemoteUid(remoteUid)
     }
 
@@ -870,8 +869,8 @@ class MultiVideoWatcher(
         videoViewManager.updateMicStatus(micStatus)
     }
 
-    override fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {
-        videoViewManager.updateUserSpeaking(newVolumeDate)
+    override fun updateUserSpeaking(newVolumeData: HashMap<Long, Int>) {
+        videoViewManager.updateUserSpeaking(newVolumeData)
     }
 
     /**
