@@ -12,6 +12,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.LayoutInflater
 import android.view.MotionEvent
+import android.widget.Toast
 import com.opensource.svgaplayer.hago.SVGAImageView
 import com.yy.base.env.RuntimeContext
 import com.yy.base.logger.MLog
@@ -99,14 +100,14 @@ class RecordView(context: Context?, scene: VoiceScene) : YYFrameLayout(context) 
                     // A non-empty disableTips takes priority over the mic-open message. With no
                     // callback, the tip is shown even if it is empty.
                     if (!StringUtils.isEmpty(disableTips) || viewCallback == null) {
-                        ToastUtils.showToast(RuntimeContext.sApplicationContext, disableTips, 0)
+                        ToastUtils.showToast(RuntimeContext.sApplicationContext, disableTips, Toast.LENGTH_SHORT)
                         return intercept
                     }
                     if (viewCallback!!.isMicOpen()) {
-                        ToastUtils.showToast(RuntimeContext.sApplicationContext, ResourceUtils.getString(R.string.tips_mic_open_can_not_record), 0)
+                        ToastUtils.showToast(RuntimeContext.sApplicationContext, ResourceUtils.getString(R.string.tips_mic_open_can_not_record), Toast.LENGTH_SHORT)
                         return intercept
                     }
-                    ToastUtils.showToast(RuntimeContext.sApplicationContext, disableTips, 0)
+                    ToastUtils.showToast(RuntimeContext.sApplicationContext, disableTips, Toast.LENGTH_SHORT)
                     return intercept
                 }
                 if (!canceling) {
@@ -182,7 +183,7 @@ class RecordView(context: Context?, scene: VoiceScene) : YYFrameLayout(context) 
         if (viewCallback != null && viewCallback!!.startRecord()) {
             vibrate()
         } else {
-            ToastUtils.showToast(RuntimeContext.sApplicationContext, ResourceUtils.getString(R.string.tips_record_open), 0)
+            ToastUtils.showToast(RuntimeContext.sApplicationContext, ResourceUtils.getString(R.string.tips_record_open), Toast.LENGTH_SHORT)
             resetView()
         }
     }
@@ -278,7 +279,7 @@ class RecordView(context: Context?, scene: VoiceScene) : YYFrameLayout(context) 
         // this.
         if (System.currentTimeMillis() - recordStartTime < 1000) {
             viewCallback?.stopRecord(false)
-            ToastUtils.showToast(RuntimeContext.sApplicationContext, ResourceUtils.getString(R.string.tips_record_open), 0)
+            ToastUtils.showToast(RuntimeContext.sApplicationContext, ResourceUtils.getString(R.string.tips_record_open), Toast.LENGTH_SHORT)
         } else {
             viewCallback?.completeRecord()
         }
