@@ -1,6 +1,6 @@
-// Plain stand-in for the media engine's event handler types: keeps what it is told and lets its
-// caller fire events. Only the remote video statistics bean is used; its public fields are what the
-// caller of AbscThunderEventListener.onRemoteVideoStatsOfUid fills in.
+// Plain stand-in for the media engine's event handler types. Only the remote video statistics bean
+// is used; its public fields are what the caller of
+// AbscThunderEventListener.onRemoteVideoStatsOfUid fills in.
 package com.thunder.livesdk;
 
 public abstract class ThunderEventHandler {

@@ -1,5 +1,5 @@
 // Plain stand-in for the media engine's constants and audio-effect parameter beans: keeps what it
-// is told (public fields a test can read) and lets its caller fire events.
+// is told (public fields a test can read).
 package com.thunder.livesdk;
 
 public class ThunderRtcConstant {

@@ -1,7 +1,7 @@
-// Plain stand-in for ProtoManager, the client of the app's RPC server: keeps what it is told and lets
-// its caller fire events. There is no server and no canned data: every request is kept in
-// `requests`, and the `responder` the caller sets answers it (response, result code, message); with no
-// responder, or a null answer, the request stays unanswered. 0 is the success code.
+// Plain stand-in for ProtoManager, the client of the app's RPC server: keeps what it is told. There
+// is no server and no canned data: every request is kept in `requests`, and the `responder` the
+// caller sets answers it (response, result code, message); with no responder, or a null answer, the
+// request stays unanswered. 0 is the success code.
 package com.yy.hiyo.proto
 
 import com.squareup.wire.Message

@@ -1,7 +1,7 @@
 // Plain stand-in for the host app's video play service (host service, looked up through
-// ServiceManagerProxy): keeps what it is told and lets its caller fire events. The interface holds
-// the one member the module calls; VideoPlayService (same package) is the stand-in the host
-// registers, and its reportSdkReady() fires the ready event the real SDK would send.
+// ServiceManagerProxy). The interface holds the one member the module calls; VideoPlayService (same
+// package) is the stand-in the host registers, and its reportSdkReady() fires the ready event the
+// real SDK would send.
 package com.yy.hiyo.videorecord
 
 interface IVideoPlayService {

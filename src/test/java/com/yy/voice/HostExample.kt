@@ -29,8 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import tv.athena.live.base.manager.BroadcastComponent
-import tv.athena.live.base.manager.WatchComponent
 
 /**
  * The host's part, and no more: builds the Environment from an activity, creates the module's
@@ -72,7 +70,7 @@ class HostExample {
             override fun onPlayError(errorCode: Int) = println("mixing error $errorCode")
         }, true)
         idle()
-        val player = (manager.broadcastComponent as BroadcastComponent).audioFilePlayers.last()
+        val player = manager.broadcastComponent!!.audioFilePlayers.last()
         println("in room: ${voice.isInRoom("room-1")}, mixing ${player.path}: ${player.state}")
         player.firePlayEnd()
         idle()
@@ -91,7 +89,7 @@ class HostExample {
         videoPlay.reportSdkReady()
         idle()
         val watch = (mediaRooms.getRoom("room-2")!!.getLiveService() as LiveServiceImpl)
-            .liveRoomComponentManager.watchComponent as WatchComponent
+            .liveRoomComponentManager.watchComponent!!
         watch.players.values.forEach {
             println("CDN line ${it.lineStreamInfo.streamDefinition} of ${it.lineStreamInfo.streamRoomId}")
             it.fireVideoPlay(720, 1280, 80)

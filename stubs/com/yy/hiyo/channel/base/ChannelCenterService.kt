@@ -1,5 +1,5 @@
-// Plain stand-in for the host app's channel centre service: keeps what it is told and lets its caller
-// fire events. isLunMicChannel answers from the channel ids the caller puts in lunMicChannelIds.
+// Plain stand-in for the host app's channel centre service.
+// isLunMicChannel answers from the channel ids the caller puts in lunMicChannelIds.
 package com.yy.hiyo.channel.base
 
 import java.util.concurrent.CopyOnWriteArraySet

@@ -1,6 +1,6 @@
-// Plain stand-in for the host app's channel centre service (looked up through ServiceManagerProxy):
-// keeps what it is told and lets its caller fire events. The interface holds the one member the
-// module calls; ChannelCenterService (same package) is the stand-in the host registers.
+// Plain stand-in for the host app's channel centre service (looked up through ServiceManagerProxy).
+// The interface holds the one member the module calls; ChannelCenterService (same package) is the
+// stand-in the host registers.
 package com.yy.hiyo.channel.base
 
 interface IChannelCenterService {

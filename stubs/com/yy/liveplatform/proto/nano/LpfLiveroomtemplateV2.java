@@ -1,6 +1,6 @@
-// Plain stand-in for the live platform's nano protobuf holder class LpfLiveroomtemplateV2: keeps what
-// it is told and lets its caller fire events. The module only passes LiveInterconnectStreamInfo
-// around as a type (mic infos keyed by position), so it carries no fields.
+// Plain stand-in for the live platform's nano protobuf holder class LpfLiveroomtemplateV2. The
+// module only passes LiveInterconnectStreamInfo around as a type (mic infos keyed by position), so
+// it carries no fields.
 package com.yy.liveplatform.proto.nano;
 
 public final class LpfLiveroomtemplateV2 {

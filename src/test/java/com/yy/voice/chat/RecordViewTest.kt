@@ -13,7 +13,6 @@ import com.yy.voice.R
 import com.yy.voice.TestHost
 import com.yy.voice.chat.record.RecordView
 import com.yy.voice.chat.record.ViewCallback
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

@@ -62,7 +62,7 @@ class WatchVideoTest {
         h = TestHost()
         room = h.mediaRooms.createMediaRoom("r1", MediaRoomType.VoiceRoom, h.activity) as VoiceRoom
         room.join(object : VoiceSdkListener {})
-        wc = h.sdk("r1").watchComponent as WatchComponent
+        wc = h.sdk("r1").watchComponent!!
         view = FrameLayout(h.activity)
         room.setOnWatchStateListener(object : OnWatchStateListener {
             override fun onAudienceWatch(watch: Boolean, code: Int) { got += "watch $watch $code" }
@@ -275,7 +275,7 @@ class WatchVideoTest {
 
         h.mediaRooms.loadExtVideo(VideoLoadInfo("e4", "$hd\n$sd"), box)
         h.videoPlay.reportSdkReady()
-        val ext = h.sdk("e4").watchComponent as WatchComponent
+        val ext = h.sdk("e4").watchComponent!!
         val player = ext.players[box]!!
         assertEquals("sd", player.lineStreamInfo.streamDefinition)
         assertEquals(0, ext.cdnPlayerConfig!!.audioCacheMs)

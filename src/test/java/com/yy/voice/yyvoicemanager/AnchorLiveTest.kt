@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import tv.athena.live.base.manager.BroadcastComponent
 
 @RunWith(RobolectricTestRunner::class)
 class AnchorLiveTest {
@@ -34,7 +33,7 @@ class AnchorLiveTest {
         host.idle()
     }
 
-    private fun bc() = host.sdk("c1").broadcastComponent as BroadcastComponent
+    private fun bc() = host.sdk("c1").broadcastComponent!!
 
     private class Counter : ICameraPreviewCallback {
         var count = 0

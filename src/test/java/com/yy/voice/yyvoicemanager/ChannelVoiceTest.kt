@@ -33,8 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import tv.athena.live.api.wath.MediaProtocol
 import tv.athena.live.api.wath.bean.LineStreamInfo
-import tv.athena.live.base.manager.BroadcastComponent
-import tv.athena.live.base.manager.WatchComponent
 
 /** Records what the voice callback hears. */
 class VoiceEvents : VoiceCallBack {
@@ -57,7 +55,7 @@ class ChannelVoiceTest {
         host.idle()
     }
 
-    private fun bc(cid: String = "c1") = host.sdk(cid).broadcastComponent as BroadcastComponent
+    private fun bc(cid: String = "c1") = host.sdk(cid).broadcastComponent!!
 
     @Test
     fun joinSdkSuccessThenExit() {
@@ -66,7 +64,7 @@ class ChannelVoiceTest {
         val sdk1 = host.sdk("c1")
         assertEquals(listOf("c1", "1001"), listOf(sdk1.joinedChannel, sdk1.joinedUid))
         assertArrayEquals(byteArrayOf(9), sdk1.token)
-        assertEquals(7L, (sdk1.watchComponent as WatchComponent).blitzSceneId)
+        assertEquals(7L, sdk1.watchComponent!!.blitzSceneId)
         assertTrue(bc().allRemoteVideoStopped)
         sdk1.fireJoinRoomSuccess("other", "1001", 5)
         assertFalse(voice.isJoinChannelSuccess())
@@ -82,7 +80,7 @@ class ChannelVoiceTest {
         voice.setMiddlewareInfo("mi")
         voice.prefetchStreamInfos(55L, listOf("p1", "p2"))
         host.idle()
-        val wc = sdk1.watchComponent as WatchComponent
+        val wc = sdk1.watchComponent!!
         assertArrayEquals(byteArrayOf(4), sdk1.token)
         assertTrue(wc.blitzSceneId == 8L && "{\"roomMode\":2}" in sdk1.parameters)
         assertEquals("mi", wc.broadcasts["c1"]!!.first)
@@ -237,7 +235,7 @@ class ChannelVoiceTest {
         // the room's audience watch plays the CDN line that carries the extra info
         voice.listenLineStreamInfos()
         host.idle()
-        val watch = host.sdk("c1").watchComponent as WatchComponent
+        val watch = host.sdk("c1").watchComponent!!
         watch.fireRecommendLineStream(listOf(LineStreamInfo("c1", "hd", MediaProtocol.CDN, listOf(42L))))
         voice.startWatchLive(FrameLayout(host.activity), 42L, "hd", null)
         host.idle()

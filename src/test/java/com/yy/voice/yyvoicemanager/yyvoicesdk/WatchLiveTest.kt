@@ -12,7 +12,6 @@ import com.yy.hiyo.voice.base.bean.event.OnNoMatchCodeRateCallback
 import com.yy.hiyo.voice.base.bean.event.VoiceCallBack
 import com.yy.hiyo.voice.base.channelvoice.OnWatchStateListener
 import com.yy.voice.TestHost
-import com.yy.voice.mediav1impl.room.VoiceRoom
 import com.yy.voice.yyvoicemanager.VoiceServiceImpl
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -29,7 +28,7 @@ import tv.athena.live.api.wath.bean.LineStreamInfo
 
 private const val CID = "room-1"
 
-/** Issue 7: the audience watch of a joined channel, CDN line first, the source stream as fallback. */
+/** The audience watch of a joined channel, CDN line first, the source stream as fallback. */
 @RunWith(RobolectricTestRunner::class)
 class WatchLiveTest {
     private val h = TestHost()
@@ -126,7 +125,7 @@ class WatchLiveTest {
 
         // the room's own CDN watch: switchBroadcast moves it to the source stream, hiding video stops it
         h.videoPlay.reportSdkReady()
-        (h.mediaRooms.getRoom(CID) as VoiceRoom).startWatchVideo(42L, "hd", view, null)
+        h.mediaRooms.getRoom(CID)!!.startWatchVideo(42L, "hd", view, null)
         assertEquals("hd", player()!!.lineStreamInfo.streamDefinition)
         voice.switchBroadcast()
         h.idle()

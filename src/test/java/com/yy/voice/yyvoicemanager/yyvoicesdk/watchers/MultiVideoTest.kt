@@ -41,8 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import tv.athena.live.api.wath.AudienceCDNStatus
 import tv.athena.live.api.wath.MediaProtocol
 import tv.athena.live.api.wath.bean.LineStreamInfo
-import tv.athena.live.base.manager.BroadcastComponent
-import tv.athena.live.base.manager.WatchComponent
 import tv.athena.live.player.bean.ATHMixLayoutVideoInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +54,8 @@ class MultiVideoTest {
     private val owner = object : IMultiVideoEventHandler { override fun getOwnerUid() = 2002L }
 
     private fun users(vararg u: Pair<Long, Int>) = ArrayList(u.mapIndexed { i, (uid, s) -> MicInfo(uid, s, i + 1) })
-    private fun wc() = host.sdk("c1").watchComponent as WatchComponent
-    private fun bc() = host.sdk("c1").broadcastComponent as BroadcastComponent
+    private fun wc() = host.sdk("c1").watchComponent!!
+    private fun bc() = host.sdk("c1").broadcastComponent!!
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.children?.flatMap { it.all() } ?: emptySequence())
     private fun View.urls() = all().filterIsInstance<RecycleImageView>().map { it.imageUrl }
     private fun lay(v: View, w: Int, h: Int) = v.run {
@@ -65,12 +63,12 @@ class MultiVideoTest {
         layout(0, 0, w, h)
     }
 
-    /** Joins c1 and opens the container with [first] before the join and the layout (720x1280); ends on the join success. */
     private fun join() {
         voice.joinLiveRoom(1001L, "c1", object : VoiceCallBack {}, null, true, 0L, false)
         host.idle()
     }
 
+    /** Joins c1 and opens the container with [first] before the join and the layout (720x1280); ends on the join success. */
     private fun start(first: ArrayList<MicInfo>, config: MultiVideoConfig = MultiVideoConfig(showVideoNick = true)) {
         join()
         voice.initMultipleVideoContainer(frame, null, owner, mics, config)
